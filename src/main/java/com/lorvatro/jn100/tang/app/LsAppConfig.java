@@ -33,7 +33,7 @@ public class LsAppConfig {
         addressWeb = "http://192.168.100.95:8080/lswap/";
         break;
       case 2://正式
-        serverAddress = "http://api.example";
+        serverAddress = System.getProperty("tang.server", "http://api.example");// 可由系统属性tang.server指向本机的服务
         addressWeb = "http://203.0.113.2/lswap/";
         break;
       default:

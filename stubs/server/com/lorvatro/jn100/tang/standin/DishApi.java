@@ -1,0 +1,10 @@
+// Stand-in for the app's HTTP server: the paths of one area (see TangServer).
+package com.lorvatro.jn100.tang.standin;
+
+class DishApi {
+	static void register() {
+	}
+
+	static void reset() {
+	}
+}
