@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lorvatro.jn100.tang.activity.MainActivity;
+import com.lorvatro.tang.blecon.service.LSBleService;
 import com.lorvatro.jn100.tang.app.LsAppManager;
 import com.lorvatro.jn100.tang.app.LsApplication;
 import com.lorvatro.jn100.tang.database.DatabaseHelper;
@@ -41,6 +42,7 @@ public abstract class AppTestBase {
 	public void resetApp() throws Exception {
 		TangServer.start();
 		TangServer.reset();
+		LSBleService.reset();
 		DatabaseHelper.clearHelper();
 		UserManager.manager = null;
 		UserManager.user = null;

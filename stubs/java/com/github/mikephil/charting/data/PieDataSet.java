@@ -1,0 +1,10 @@
+// Stand-in for the charts library: the slices of a pie.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<Entry> {
+	public PieDataSet(List<Entry> yVals, String label) {
+		super(yVals, label);
+	}
+}
