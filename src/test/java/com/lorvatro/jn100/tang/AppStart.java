@@ -23,8 +23,8 @@ public class AppStart extends AppTestBase {
 	public void start() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity first = (Activity) Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+		Activity first = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		idle();
 		View root = first.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
