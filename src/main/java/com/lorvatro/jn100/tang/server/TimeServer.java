@@ -58,10 +58,11 @@ public class TimeServer extends Service {
                 Calendar cal = Calendar.getInstance();
                 int hourCal = cal.get(Calendar.HOUR_OF_DAY);
                 int minutesCal = cal.get(Calendar.MINUTE);
-                // DAY_OF_WEEK runs from 1 (Sunday) to 7, so after the decrement weekCal is 0 to 6.
+                // DAY_OF_WEEK runs from 1 (Sunday) to 7. After the decrement Sunday becomes 7, so
+                // weekCal runs from 1 (Monday) to 7 (Sunday).
                 int weekCal = cal.get(Calendar.DAY_OF_WEEK);
-                if((--weekCal)<0){
-                    weekCal=6;
+                if((--weekCal)<1){
+                    weekCal=7;
                 }
                 // Expects "H:M". A malformed time or a type outside listMessage throws here, and
                 // the catch ends the loop for the remaining clocks.

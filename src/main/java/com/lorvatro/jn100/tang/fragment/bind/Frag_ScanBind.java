@@ -197,6 +197,7 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 							@Override
 							public void onComplete(String context) {
 								LsJudgeDialog dialog=new LsJudgeDialog(getActivity(), Frag_ScanBind.this);
+								dialog.setContextText("是否激活饭盒的服务计划？");
 								dialog.show();
 								// The confirm branch of onclick reads this value when the prompt
 								// is answered.
