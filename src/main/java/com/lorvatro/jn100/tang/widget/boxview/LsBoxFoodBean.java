@@ -22,7 +22,7 @@ public class LsBoxFoodBean implements BoxDish {
 
 	/**
 	 * 由菜品 JSON 生成：id、name，以及 energyWeightRate{weight, energy, protein, fat, carbohydrate}
-	 * （weight 克所含的量，缺的营养素记 0）
+	 * （weight 克所含的量）
 	 */
 	public static LsBoxFoodBean creatByDishData(String dishJson) {
 		JsonObject jo = new Gson().fromJson(dishJson, JsonObject.class);
@@ -32,14 +32,10 @@ public class LsBoxFoodBean implements BoxDish {
 		bf.dishId = jo.get("id").getAsInt();
 		bf.dishName = jo.get("name").getAsString();
 		bf.energy = rate.get("energy").getAsFloat() / weight;
-		bf.dbz = perGram(rate, "protein", weight);
-		bf.zf = perGram(rate, "fat", weight);
-		bf.tshhw = perGram(rate, "carbohydrate", weight);
+		bf.dbz = rate.get("protein").getAsFloat() / weight;
+		bf.zf = rate.get("fat").getAsFloat() / weight;
+		bf.tshhw = rate.get("carbohydrate").getAsFloat() / weight;
 		return bf;
-	}
-
-	private static float perGram(JsonObject rate, String key, float weight) {
-		return rate.has(key) ? rate.get(key).getAsFloat() / weight : 0;
 	}
 
 	public String getDishName() {
