@@ -22,18 +22,18 @@ import static org.junit.Assert.assertTrue;
 public class ChatEntryTest extends ChatTestBase {
 
 	@Test
-	public void unpaidUserIsSentToTheBuyPage() throws Exception {
+	public void onlyAMemberGetsADieticianAChatAccountAndTheChat() throws Exception {
 		signIn();
 		main = startMain();
 		click(main, R.id.app_left);
 		idleUntil(() -> main.getCurrentFragment() instanceof Frag_BuyBox);
 		assertNull(nextStarted());
 		assertNull(dietician());
-	}
+		main.onBackPressed();
+		idle();
 
-	@Test
-	public void memberGetsADieticianAChatAccountAndTheChat() throws Exception {
-		Intent chat = enterChat(1);
+		TangServer.setVipstatus(MOBILE, 1);
+		Intent chat = tapChatEntry();
 		String account = "lorvatro" + UserManager.user.getUserid();
 		assertNotNull(dietician());
 		assertEquals(dietician(), chat.getStringExtra("userId"));

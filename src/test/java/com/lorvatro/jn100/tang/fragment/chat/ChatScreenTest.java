@@ -60,12 +60,15 @@ public class ChatScreenTest extends ChatTestBase {
 		EMChatManager.getInstance().deliverMessage(dietician(), "{\"type\":1,\"title\":\"控糖代餐\",\"url\":\"" + url + "\"}");
 		idle();
 		ListView list = chat.findViewById(R.id.message_list);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		bubble(list, 0).performClick();
 		assertNull(nextStarted());
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		bubble(list, 1).performClick();
 		Intent web = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(url, web.getStringExtra("url"));
+		// the row's own link
+		((ViewGroup) bubble(list, 1)).getChildAt(1).performClick();
+		assertEquals(url, nextStarted().getStringExtra("url"));
 	}
 
 	@Test
@@ -77,5 +80,9 @@ public class ChatScreenTest extends ChatTestBase {
 		Intent web = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").contains("mobile/login.do?type=server"));
+	}
+
+	private static View bubble(ListView list, int position) {
+		return ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
 	}
 }
