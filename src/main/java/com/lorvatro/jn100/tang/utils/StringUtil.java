@@ -3,6 +3,7 @@ package com.lorvatro.jn100.tang.utils;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -84,7 +85,7 @@ public class StringUtil {
 
 	/** 保留decimals位小数的文字 */
 	public static String getNumberStr(float value, int decimals) {
-		return new BigDecimal(String.valueOf(value)).setScale(decimals, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return new BigDecimal(String.valueOf(value)).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** 保留digits位小数 */
