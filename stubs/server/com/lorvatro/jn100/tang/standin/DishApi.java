@@ -95,6 +95,22 @@ class DishApi {
 			o.addProperty("collect", collected(u, d.get("id").getAsInt()) == null ? 0 : 1);
 			return o;
 		});
+		TangServer.route("/app/dish/image", p -> {
+			// the dish's picture: a plain square in the colour of its GI
+			JsonObject d = dish(Integer.parseInt(TangServer.need(p, "file").replace(".png", "")));
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			int[] colours = { 0x4CAF50, 0xFFC107, 0xF44336 };
+			for (int i = 0; i < 64 * 64; i++) {
+				img.setRGB(i % 64, i / 64, colours[Math.min(2, Math.max(0, d.get("gi").getAsInt()))]);
+			}
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			try {
+				javax.imageio.ImageIO.write(img, "png", out);
+			} catch (java.io.IOException e) {
+				throw new Fail(e.getMessage());
+			}
+			return out.toByteArray();
+		});
 		TangServer.route("/app/dish/detail", p -> {
 			TangServer.user(p);
 			JsonObject d = dish(Integer.parseInt(TangServer.need(p, "dish_id")));

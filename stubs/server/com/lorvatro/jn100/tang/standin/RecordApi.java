@@ -2,6 +2,7 @@
 package com.lorvatro.jn100.tang.standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorvatro.jn100.tang.standin.TangServer.Fail;
 import com.lorvatro.jn100.tang.standin.TangServer.User;
@@ -137,12 +138,35 @@ class RecordApi {
 			return null;
 		});
 		TangServer.route("/app/record/editDining", p -> {
-			setDining(dining(TangServer.user(p), p), p);
+			User u = TangServer.user(p);
+			JsonObject r = byId(u.list("dining"), p);
+			if (r != null) {
+				setDining(r, p);
+				return null;
+			}
+			// 用餐流程保存的一餐中的一道菜
+			JsonObject f = mealDish(u, p);
+			JsonObject dish = DishApi.dish(f.get("dish_id").getAsInt());
+			float weight = Float.parseFloat(TangServer.need(p, "weight"));
+			f.addProperty("weight", Math.round(weight));
+			f.addProperty("energy", DishApi.energy(dish, weight));
+			for (String k : HomeApi.COMPOSES) {
+				f.addProperty(k, dish.get(k).getAsFloat() * weight / 100);
+			}
 			return null;
 		});
 		TangServer.route("/app/record/delDining", p -> {
 			User u = TangServer.user(p);
-			u.list("dining").remove(dining(u, p));
+			JsonObject r = byId(u.list("dining"), p);
+			if (r != null) {
+				u.list("dining").remove(r);
+				return null;
+			}
+			JsonObject f = mealDish(u, p), meal = byId(u.list("meal"), p);
+			meal.getAsJsonArray("dishes").remove(f);
+			if (meal.getAsJsonArray("dishes").size() == 0) {
+				u.list("meal").remove(meal);
+			}
 			return null;
 		});
 
@@ -207,6 +231,20 @@ class RecordApi {
 		for (JsonObject r : u.list("dining")) {
 			if (date.equals(r.get("date").getAsString())) {
 				dining.add(r);
+			}
+		}
+		for (JsonObject m : u.list("meal")) {
+			if (date.equals(m.get("date").getAsString())) {
+				for (JsonElement e : m.getAsJsonArray("dishes")) {
+					JsonObject f = e.getAsJsonObject(), r = new JsonObject();
+					r.add("id", m.get("id"));
+					r.add("type", m.get("type"));
+					r.add("dish_id", f.get("dish_id"));
+					r.add("dish_name", f.get("name"));
+					r.add("weight", f.get("weight"));
+					r.add("energy", f.get("energy"));
+					dining.add(r);
+				}
 			}
 		}
 		o.add("dining", dining);
@@ -355,11 +393,26 @@ class RecordApi {
 		r.addProperty("amount", Float.parseFloat(TangServer.need(p, "amount")));
 	}
 
-	private static JsonObject dining(User u, Map<String, String> p) throws Fail {
+	/** The record of the request's id in the list, or null. */
+	private static JsonObject byId(List<JsonObject> l, Map<String, String> p) throws Fail {
 		int id = Integer.parseInt(TangServer.need(p, "id"));
-		for (JsonObject r : u.list("dining")) {
+		for (JsonObject r : l) {
 			if (r.get("id").getAsInt() == id) {
 				return r;
+			}
+		}
+		return null;
+	}
+
+	/** The dish (dish_id) of the saved meal of the request's id (the records tab shows both as dining rows). */
+	private static JsonObject mealDish(User u, Map<String, String> p) throws Fail {
+		JsonObject meal = byId(u.list("meal"), p);
+		int dishId = Integer.parseInt(TangServer.need(p, "dish_id"));
+		if (meal != null) {
+			for (JsonElement e : meal.getAsJsonArray("dishes")) {
+				if (e.getAsJsonObject().get("dish_id").getAsInt() == dishId) {
+					return e.getAsJsonObject();
+				}
 			}
 		}
 		throw new Fail("记录不存在");

@@ -73,15 +73,22 @@ public class TangServer {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", exchange -> {
 				byte[] out;
+				String type = "application/json; charset=utf-8";
 				try {
 					Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
 					p.putAll(parse(read(exchange.getRequestBody())));
-					out = answer(exchange.getRequestURI().getPath(), p).getBytes(StandardCharsets.UTF_8);
+					Object answer = answer(exchange.getRequestURI().getPath(), p);
+					if (answer instanceof byte[]) {
+						out = (byte[]) answer;
+						type = "image/png";
+					} else {
+						out = answer.toString().getBytes(StandardCharsets.UTF_8);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					out = envelope(500, String.valueOf(e), null).getBytes(StandardCharsets.UTF_8);
 				}
-				exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+				exchange.getResponseHeaders().add("Content-Type", type);
 				exchange.sendResponseHeaders(200, out.length);
 				try (OutputStream os = exchange.getResponseBody()) {
 					os.write(out);
@@ -127,17 +134,23 @@ public class TangServer {
 		return ++ids;
 	}
 
-	static String answer(String path, Map<String, String> p) {
+	/** The envelope of the path's answer; a handler's byte[] (a file such as an image) is sent as it is. */
+	static Object answer(String path, Map<String, String> p) {
 		Api api;
 		synchronized (TangServer.class) {
 			api = routes.get(path);
+			if (api == null && path.lastIndexOf('/') > 0) {
+				// a file under a route: /app/dish/image/3.png is /app/dish/image with file=3.png
+				api = routes.get(path.substring(0, path.lastIndexOf('/')));
+				p.put("file", path.substring(path.lastIndexOf('/') + 1));
+			}
 		}
 		if (api == null) {
 			return envelope(404, "未知接口" + path, null);
 		}
 		try {
 			Object data = api.answer(p);
-			return envelope(0, "成功", data);
+			return data instanceof byte[] ? data : envelope(0, "成功", data);
 		} catch (Fail f) {
 			return envelope(f.code, f.getMessage(), null);
 		}

@@ -1,5 +1,6 @@
 package com.lorvatro.jn100.tang.fragment.record;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.lorvatro.jn100.tang.R;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +41,12 @@ public class DishPageTest extends SearchPages {
 		assertEquals("46大卡 / 100克", dishText(R.id.dish_add_dsc));
 		assertFalse(((ToggleButton) dishView(R.id.frag_dish_add_save)).isChecked());
 		assertEquals(R.drawable.ic_gi_yellow_big, icon(R.id.frag_dish_details_bs_img));
+		ImageView image = (ImageView) dishView(R.id.frag_dish_add_img);
+		// Volley's image loader hands on its answers after 100 ms
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return image.getDrawable() != null;
+		});
 
 		tap(dishView(R.id.frag_dish_add_dish_details));
 		ViewFlipper pages = (ViewFlipper) dishView(R.id.frag_dish_flipper);
@@ -60,8 +68,8 @@ public class DishPageTest extends SearchPages {
 		tap(dishView(R.id.frag_dish_add_dish_make));
 		assertEquals(2, pages.getDisplayedChild());
 		assertEquals("原料与做法", dishText(R.id.app_title));
-		ViewGroup main = (ViewGroup) dishView(R.id.frag_dish_method_zhuliao);
-		assertEquals(List.of("小米20克", "燕麦20克"), List.of(child(main, 0), child(main, 1)));
+		ViewGroup raws = (ViewGroup) dishView(R.id.frag_dish_method_zhuliao);
+		assertEquals(List.of("小米20克", "燕麦20克"), List.of(child(raws, 0), child(raws, 1)));
 		assertEquals("红豆10克", child((ViewGroup) dishView(R.id.frag_dish_method_fuliao), 0));
 		assertEquals("营养师正在搜集中", child((ViewGroup) dishView(R.id.frag_dish_method_tiaoliao), 0));
 		assertEquals(2, ((ViewGroup) dishView(R.id.frag_dish_method_zuofa)).getChildCount());

@@ -1,8 +1,7 @@
 package com.lorvatro.jn100.tang.fragment.record;
 
-import android.view.View;
-
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.lorvatro.jn100.tang.R;
@@ -15,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Recording a dish from the food search: meal and weight, then the dining record; or into a box compartment. */
@@ -63,10 +63,10 @@ public class DishRecordTest extends SearchPages {
 		assertEquals("白米饭", names(list(R.id.search01_list_tuijian)).get(0));
 
 		tapRow(list(R.id.search01_list_tuijian), 0);
-		assertEquals(android.view.View.GONE, dishView(R.id.dish_add_eat_weight).getVisibility());
+		assertEquals(View.GONE, dishView(R.id.dish_add_eat_weight).getVisibility());
 		tap(dishView(R.id.frag_dish_add_btn));
 		assertEquals("白米饭", boxes.getBoxDishList()[2].getDishName());
-		assertEquals(null, boxes.getBoxDishList()[0]);
+		assertNull(boxes.getBoxDishList()[0]);
 		assertEquals(0, records("dining").size());
 	}
 }

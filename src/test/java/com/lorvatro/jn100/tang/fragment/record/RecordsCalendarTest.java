@@ -1,5 +1,7 @@
 package com.lorvatro.jn100.tang.fragment.record;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -32,6 +34,17 @@ public class RecordsCalendarTest extends RecordsPages {
 		Method m = LsCalendarView.class.getDeclaredMethod("hasRecord", String.class);
 		m.setAccessible(true);
 		return (Boolean) m.invoke(v, StringUtil.getCalendar2Day(day));
+	}
+
+	private static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		int y = v.getHeight() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() - 10, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, v.getWidth() - 10 - i * 25, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, v.getWidth() - 260, y, 0));
+		settle();
 	}
 
 	private static String title(Calendar c) {
@@ -90,8 +103,8 @@ public class RecordsCalendarTest extends RecordsPages {
 
 		// a swipe pages the same way
 		LsCalendarViewPage pager = (LsCalendarViewPage) main.findViewById(R.id.frag_records_lscalendar_viewpage);
-		pager.setCurrentItem(pager.getCurrentItem() + 2);
-		idle();
+		swipeLeft(pager);
+		swipeLeft(pager);
 		assertEquals(title(next), text(R.id.frag_record_text_month));
 		assertTrue(marked(month(), marked));
 	}

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A day's records: glucose values with their level, dishes, medicines, blood pressure, weight and waist. */
+/** A day's records: glucose values with their level, dishes (recorded or eaten), medicines, blood pressure, weight, waist. */
 public class RecordsDayTest extends RecordsPages {
 
 	private static void assertGlucose(View row, String type, String value, String level, int icon) {
@@ -34,6 +34,8 @@ public class RecordsDayTest extends RecordsPages {
 		saveGlucose(today, 1, "12.5");
 		saveGlucose(today, 6, "3.9");
 		save(RequestCommand.REQUEST_DISH_ADD, "date", today, "type", "1", "dish_id", "3", "weight", "150", "duration", "0");
+		save(RequestCommand.REQUEST_MEAL_SAVEMEAL, "date", today, "meal_type", "0", "dish_ids", "2,6", "dish_weights",
+				"200,50", "duration", "0");
 		save(RequestCommand.REQUEST_RECORD_SAVEMEDICINE, "date", today, "medicine", "2", "amount", "1.5");
 		save(RequestCommand.REQUEST_RECORD_SAVEBLUTDRUCK, "date", today, "systolic", "130", "diastolic", "85");
 		save(RequestCommand.REQUEST_RECORD_SAVEWEIGHT, "date", today, "weight", "65.5");
@@ -50,6 +52,11 @@ public class RecordsDayTest extends RecordsPages {
 		assertEquals("午餐", text(dish, R.id.item_records_dish_type));
 		assertEquals("清炒西兰花", text(dish, R.id.item_records_dish_name));
 		assertEquals("83大卡", text(dish, R.id.item_records_dish_value));
+		// the dishes of a meal eaten from the box
+		View eaten = panel(R.id.frag_records_dish_panel).getChildAt(2);
+		assertEquals("早餐", text(eaten, R.id.item_records_dish_type));
+		assertEquals("水煮鸡蛋", text(eaten, R.id.item_records_dish_name));
+		assertEquals("72大卡", text(eaten, R.id.item_records_dish_value));
 		View medicine = panel(R.id.frag_records_medicine_panel).getChildAt(0);
 		assertEquals("阿卡波糖", text(medicine, R.id.item_records_dish_name));
 		assertEquals("1.5粒", text(medicine, R.id.item_records_dish_value));

@@ -3,7 +3,9 @@ package com.lorvatro.jn100.tang.fragment.record;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -118,7 +120,7 @@ public class RecordsReportTest extends RecordsPages {
 
 		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.frag_bloodsugar_report);
 		assertEquals(1, flipper.getDisplayedChild());
-		assertEquals(View.INVISIBLE, main.findViewById(R.id.app_right).getVisibility());
+		assertEquals(View.INVISIBLE, page().getView().findViewById(R.id.app_right).getVisibility());
 		PullListView list = (PullListView) main.findViewById(R.id.layout_bloodsugar_report_2_listview);
 		AllRecordBloodSugarAdapter adapter = (AllRecordBloodSugarAdapter) ((HeaderViewListAdapter) list.getAdapter())
 				.getWrappedAdapter();
@@ -126,31 +128,31 @@ public class RecordsReportTest extends RecordsPages {
 		View today = adapter.getView(29, null, list);
 		View todayPanel = today.findViewById(R.id.item_layout_bolldsugar_report_2_today_panel);
 		assertEquals(View.VISIBLE, todayPanel.getVisibility());
-		assertEquals(day(0).substring(8), text(((android.view.ViewGroup) todayPanel).getChildAt(0)));
-		assertEquals("5.5", text(((android.view.ViewGroup) todayPanel).getChildAt(1)));
-		assertEquals("-", text(((android.view.ViewGroup) todayPanel).getChildAt(2)));
+		assertEquals(day(0).substring(8), text(((ViewGroup) todayPanel).getChildAt(0)));
+		assertEquals("5.5", text(((ViewGroup) todayPanel).getChildAt(1)));
+		assertEquals("-", text(((ViewGroup) todayPanel).getChildAt(2)));
 		assertEquals(day(-29), adapter.getList().get(0).get("date").getAsString());
 
-		// a pull at the top loads the older page above
-		list.setSelection(0);
-		idle();
+		// a pull down (past the top) loads the older page above
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 40; y <= 2410; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 10, 2410, 0));
 		idle();
 		assertEquals(36, adapter.getCount());
 		assertEquals(day(-35), adapter.getList().get(0).get("date").getAsString());
 		View oldest = adapter.getView(0, null, list);
-		assertEquals("7.0", text(((android.view.ViewGroup) oldest.findViewById(
+		assertEquals("7.0", text(((ViewGroup) oldest.findViewById(
 				R.id.item_layout_bolldsugar_report_2_0_panel)).getChildAt(4)));
 
 		tap(R.id.app_back);
 		assertEquals(0, flipper.getDisplayedChild());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.app_right).getVisibility());
+		assertEquals(View.VISIBLE, page().getView().findViewById(R.id.app_right).getVisibility());
 	}
 
 	private static String text(View v) {
-		return ((android.widget.TextView) v).getText().toString();
+		return ((TextView) v).getText().toString();
 	}
 }

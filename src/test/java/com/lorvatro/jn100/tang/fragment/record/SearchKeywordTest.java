@@ -8,13 +8,14 @@ import android.widget.ViewFlipper;
 import com.lorvatro.jn100.tang.R;
 import com.lorvatro.jn100.tang.database.BaseManager;
 import com.lorvatro.jn100.tang.database.bean.SearchHistoryBean;
+import com.lorvatro.jn100.tang.database.manager.UserManager;
 import com.lorvatro.jn100.tang.widget.EditTextClear;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class SearchKeywordTest extends SearchPages {
 
 	private static List<SearchHistoryBean> stored() {
 		return new BaseManager<SearchHistoryBean>(RuntimeEnvironment.getApplication(), SearchHistoryBean.class)
-				.getListByParams(new HashMap<String, Object>());
+				.getListByParams(Collections.<String, Object>singletonMap("userid", UserManager.user.getUserid()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.tang.fragment.record;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvatro.jn100.tang.R;
 import com.lorvatro.jn100.tang.fragment.Frag_Home;
@@ -38,14 +39,14 @@ public class SearchListsTest extends SearchPages {
 		tap(R.id.search_shoucang);
 		ScrollLayout screens = (ScrollLayout) shown(R.id.layout_search01_scroll);
 		assertEquals(1, screens.getCurScreen());
-		assertEquals(main.getResources().getColor(R.color.blue), ((android.widget.TextView) shown(R.id.search_shoucang))
+		assertEquals(main.getResources().getColor(R.color.blue), ((TextView) shown(R.id.search_shoucang))
 				.getCurrentTextColor());
 		assertEquals(List.of("白米饭", "清蒸鲈鱼"), names(list(R.id.search01_list_shoucang)));
 
 		tap(R.id.search_tuijian);
 		assertEquals(0, screens.getCurScreen());
 		assertEquals(main.getResources().getColor(R.color.text_color666),
-				((android.widget.TextView) shown(R.id.search_shoucang)).getCurrentTextColor());
+				((TextView) shown(R.id.search_shoucang)).getCurrentTextColor());
 	}
 
 	@Test
