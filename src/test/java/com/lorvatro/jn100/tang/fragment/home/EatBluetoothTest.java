@@ -12,7 +12,6 @@ import com.lorvatro.tang.blecon.service.LSBleService;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,10 @@ public class EatBluetoothTest extends EatPages {
 	private static void assertDialog(BaseBleFragmentActivity a, LsBluetoothMsgType type) {
 		assertTrue(a.bluetoothDialog.isShowing());
 		assertEquals(type, a.bluetoothDialog.msgType);
+	}
+
+	private static void assertClosed(BaseBleFragmentActivity a) {
+		assertTrue(a.bluetoothDialog == null || !a.bluetoothDialog.isShowing());
 	}
 
 	@Test
@@ -38,7 +41,7 @@ public class EatBluetoothTest extends EatPages {
 		assertDialog(main, LsBluetoothMsgType.ConnectFail);
 		LSBleService.setBoxesInRange(BOX_MAC);
 		tapDialog(R.id.dialog_judge_confirm);
-		assertFalse(main.bluetoothDialog.isShowing());
+		assertClosed(main);
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(EatActivity.class.getName(), i.getComponent().getClassName());
 	}
@@ -52,7 +55,7 @@ public class EatBluetoothTest extends EatPages {
 		assertDialog(eat, LsBluetoothMsgType.EatingBreak);
 		LSBleService.setBoxesInRange(BOX_MAC);
 		tapDialog(R.id.dialog_judge_confirm);
-		assertFalse(eat.bluetoothDialog.isShowing());
+		assertClosed(eat);
 		assertEquals(Frag_Eating.class, page().getClass());
 
 		LSBleService.setBoxesInRange();

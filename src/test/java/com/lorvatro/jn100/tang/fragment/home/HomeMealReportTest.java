@@ -3,6 +3,7 @@ package com.lorvatro.jn100.tang.fragment.home;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvatro.jn100.tang.R;
@@ -47,8 +48,15 @@ public class HomeMealReportTest extends HomePages {
 		assertEquals(2, foods.getChildCount());
 		assertEquals("白米饭 150g", ((TextView) foods.getChildAt(0).findViewById(R.id.item_eatreport_text)).getText().toString());
 		assertEquals("清炒西兰花 100g", ((TextView) foods.getChildAt(1).findViewById(R.id.item_eatreport_text)).getText().toString());
+		// rice is high GI, broccoli low
+		assertEquals(R.drawable.ic_gi_red, gi(foods, 0));
+		assertEquals(R.drawable.ic_gi_green, gi(foods, 1));
 
 		tap(main, R.id.app_back);
 		assertEquals(View.VISIBLE, diningView(R.id.frag_dining_eatreport_btn).getVisibility());
+	}
+
+	private static int gi(ViewGroup foods, int i) {
+		return shadowOf(((ImageView) foods.getChildAt(i).findViewById(R.id.item_eatreport_img)).getDrawable()).getCreatedFromResId();
 	}
 }

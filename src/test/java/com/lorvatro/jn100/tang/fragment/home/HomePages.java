@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.SimpleTimeZone;
+import java.time.ZoneOffset;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +57,7 @@ public abstract class HomePages extends AppTestBase {
 	protected static void atHour(int hour) {
 		int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
 		int offset = ((hour * 60 + 30 - utc) % 1440 + 1440) % 1440;
-		TimeZone.setDefault(new SimpleTimeZone((offset > 720 ? offset - 1440 : offset) * 60000, "test"));
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((offset > 720 ? offset - 1440 : offset) * 60)));
 	}
 
 	/** At this hour, signs in (with a bound box of this mac, or none) and opens the home tab. */

@@ -44,20 +44,20 @@ public class HomeTabsTest extends HomePages {
 		ScrollLayout pages = (ScrollLayout) main.findViewById(R.id.farg_home_scrolllayout);
 		assertMeal(pages, 1, R.id.home_root_view_lunch);
 
-		tap(main, R.id.home_tab_supper);
-		assertMeal(pages, 2, R.id.home_root_view_supper);
-
-		// a swipe to the right goes back one screen
+		// a swipe to the left shows the next meal
 		int w = pages.getWidth();
 		assertTrue(w > 0);
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] xs = { w * 0.1f, w * 0.3f, w * 0.9f, w * 0.9f };
+		float[] xs = { w * 0.9f, w * 0.7f, w * 0.1f, w * 0.1f };
 		for (int i = 0; i < actions.length; i++) {
 			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], xs[i], 100, 0));
 		}
 		idle();
-		assertMeal(pages, 1, R.id.home_root_view_lunch);
+		assertMeal(pages, 2, R.id.home_root_view_supper);
+
+		tap(main, R.id.home_tab_breakfast);
+		assertMeal(pages, 0, R.id.home_root_view_breakfast);
 	}
 
 	/** The meal page on screen and its tab marked blue, the others grey. */
