@@ -3,6 +3,7 @@ package com.lorvatro.jn100.tang;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorvatro.jn100.tang.activity.MainActivity;
 import com.lorvatro.tang.blecon.service.LSBleService;
@@ -140,6 +141,31 @@ public abstract class AppTestBase {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return c.get();
+	}
+
+	/** The shown view of this id in the activity (hidden pages keep theirs). */
+	public static View shown(Activity a, int id) {
+		View v = find(a.getWindow().getDecorView(), id);
+		assertNotNull("no shown view " + a.getResources().getResourceEntryName(id), v);
+		return v;
+	}
+
+	private static View find(View v, int id) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static void click(Activity a, int id) {

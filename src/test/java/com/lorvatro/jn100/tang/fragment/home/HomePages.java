@@ -94,31 +94,6 @@ public abstract class HomePages extends AppTestBase {
 		throw new AssertionError("no task " + text);
 	}
 
-	/** The shown view of this id in the activity (hidden pages keep theirs). */
-	protected static View shown(Activity a, int id) {
-		View v = find(a.getWindow().getDecorView(), id);
-		assertNotNull("no shown view " + a.getResources().getResourceEntryName(id), v);
-		return v;
-	}
-
-	private static View find(View v, int id) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), id);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	protected static String text(Activity a, int id) {
 		return ((TextView) shown(a, id)).getText().toString();
 	}

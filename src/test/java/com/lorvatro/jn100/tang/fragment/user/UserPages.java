@@ -38,27 +38,7 @@ public abstract class UserPages extends AppTestBase {
 
 	/** The shown view of this id (hidden pages keep theirs). */
 	protected View shown(int id) {
-		View v = find(main.getWindow().getDecorView(), id);
-		assertNotNull("no shown view " + main.getResources().getResourceEntryName(id), v);
-		return v;
-	}
-
-	private static View find(View v, int id) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), id);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		return shown(main, id);
 	}
 
 	protected void tap(int id) {
