@@ -227,7 +227,7 @@ class HomeApi {
 		if (g != null) {
 			float v = g.get("glucose").getAsFloat();
 			glucose.addProperty("amount", v);
-			glucose.addProperty("level", level(v, 4.4f, g.get("type").getAsInt() % 2 == 0 && g.get("type").getAsInt() < 6 ? 7.0f : 10.0f));
+			glucose.addProperty("level", RecordApi.level(v, g.get("type").getAsInt()));
 		}
 		o.add("glucose", level(glucose, g));
 		JsonObject weight = new JsonObject();
