@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 	public static final String MOBILE = "13800138000";
 	public static final String BOX_MAC = "00:11:22:33:44:55";
+	protected ActivityController<MainActivity> mainController;
 
 	@Before
 	public void resetApp() throws Exception {
@@ -138,9 +139,15 @@ public abstract class AppTestBase {
 	}
 
 	protected MainActivity startMain() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return c.get();
+		return mainController.get();
+	}
+
+	/** Brings MainActivity back to the front, as when another activity of the app is left. */
+	protected void backToMain() {
+		mainController.pause().stop().restart().resume();
+		idle();
 	}
 
 	/** The shown view of this id in the activity (hidden pages keep theirs). */

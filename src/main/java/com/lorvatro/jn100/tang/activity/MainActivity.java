@@ -34,6 +34,13 @@ public class MainActivity extends BaseBleFragmentActivity implements View.OnClic
 		pages.push(mainFrag);
 	}
 
+	/** 从其他Activity回来时刷新当前页面 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		getCurrentFragment().refreshView();
+	}
+
 	public BaseFragment getCurrentFragment() {
 		return pages.peek();
 	}

@@ -937,6 +937,7 @@ public class Frag_Dining extends BaseFragmentBle {
     public void connectSuccess() {
         super.connectSuccess();
         closeBlueToothDialog();
+        closeProgressDialog();
         // EatActivity receives the meal and which click path started the connection.
         Intent i = new Intent();
         i.putExtra("curType", curType);
@@ -948,6 +949,7 @@ public class Frag_Dining extends BaseFragmentBle {
     @Override
     public void connectFail() {
         super.connectFail();
+        closeProgressDialog();
         showBlueToothDialog(LsBluetoothMsgType.ConnectFail, new LsJudgeDialog.JudgeListener() {
             @Override
             public void onclick(View v, boolean isConfirm) {

@@ -195,6 +195,7 @@ public class Frag_MyDevice extends BaseFragmentBle {
             @Override
             public void onclick(View v, boolean isConfirm) {
                 if (isConfirm) {
+                    isZero = true;
                     connectBox();
                 }
             }
@@ -212,6 +213,7 @@ public class Frag_MyDevice extends BaseFragmentBle {
             @Override
             public void onclick(View v, boolean isConfirm) {
                 if (isConfirm) {
+                    isZero = true;
                     connectBox();
                 }
             }

@@ -188,7 +188,7 @@ public class Frag_Remind_List extends BaseFragment {
                                             dialog.setBtnText("取消", "确定");
                                             dialog.setContextText("您确定删除该提醒？");
                                             dialog.show();
-                                            return false;
+                                            return true;
                                         }
                                     });
                                     clockManager.add(clock);
@@ -287,9 +287,9 @@ public class Frag_Remind_List extends BaseFragment {
                     public void onComplete(String context) {
                         closeProgressDialog();
                         try {
-                            // Only the row is removed. The local ClockBean table keeps the entry
-                            // until the next reload replaces it.
+                            // The row and its entry in the local ClockBean table are removed.
                             layout.removeView(v);
+                            DatabaseHelper.getHelper(mContext).getDao(ClockBean.class).delete((ClockBean) v.getTag());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

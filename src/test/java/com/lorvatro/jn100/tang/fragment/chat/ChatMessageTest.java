@@ -47,6 +47,8 @@ public class ChatMessageTest extends ChatTestBase {
 		assertEquals(1, ((ListView) chat.findViewById(R.id.message_list)).getAdapter().getCount());
 		assertEquals(0, LsApplication.unReadMsg);
 		assertEquals(0, PreferenceUtil.getInt("msgCount"));
+		backToMain();
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 
 	@Test

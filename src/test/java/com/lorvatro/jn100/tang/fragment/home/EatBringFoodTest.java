@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,9 +18,12 @@ public class EatBringFoodTest extends EatPages {
 	@Test
 	public void broughtDishesAreSavedAndReadBackAtThatMeal() throws Exception {
 		openHome(8, BOX_MAC);
-		LSBleService.setBoxesInRange(BOX_MAC);
 		tap(main, R.id.home_tab_supper);
+		tap(diningView(R.id.frag_dining_bluetooth_btn));
+		assertFalse("a failed connection closes the loading dialog", main.progressDialog.isShowing());
+		LSBleService.setBoxesInRange(BOX_MAC);
 		eatIntent = tapMealButton();
+		assertFalse(main.progressDialog.isShowing());
 		assertEquals(2, eatIntent.getIntExtra("curType", -1));
 		assertTrue(eatIntent.getBooleanExtra("isTakeFood", false));
 		startEat(eatIntent);

@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.tang.fragment.home;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -70,5 +71,7 @@ public class EatEatingTest extends EatPages {
 		assertEquals(52, report.getAsJsonObject("energy").get("eaten").getAsInt());
 		assertEquals("白米饭", report.getAsJsonArray("foods").get(0).getAsJsonObject().get("name").getAsString());
 		assertEquals(30, report.getAsJsonArray("foods").get(0).getAsJsonObject().get("weight").getAsInt());
+		backToMain();
+		assertEquals(View.VISIBLE, diningView(R.id.frag_dining_eatreport_btn).getVisibility());
 	}
 }

@@ -20,9 +20,7 @@ import com.lorvatro.tang.blecon.service.LSBleService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab at a chosen hour of today, with Bluetooth on; the box stand-in starts with no box in range. */
 public abstract class HomePages extends AppTestBase {
-	protected ActivityController<MainActivity> mainController;
 	protected MainActivity main;
 	private TimeZone zone;
 
@@ -64,9 +61,7 @@ public abstract class HomePages extends AppTestBase {
 	protected void openHome(int hour, String boxMac) throws Exception {
 		atHour(hour);
 		signIn(true, boxMac);
-		mainController = Robolectric.buildActivity(MainActivity.class).setup();
-		main = mainController.get();
-		idle();
+		main = startMain();
 	}
 
 	protected Frag_Home home() {

@@ -118,11 +118,13 @@ public class RemindListTest extends UserPages {
 		tapDialog(R.id.dialog_judge_cancel);
 		assertEquals(2, TangServer.users.get(MOBILE).list("clock").size());
 
-		rows().getChildAt(0).performLongClick();
+		assertTrue("the long press is handled", rows().getChildAt(0).performLongClick());
 		tapDialog(R.id.dialog_judge_confirm);
 		assertEquals(1, rows().getChildCount());
 		assertEquals("12:00", text(rows().getChildAt(0), R.id.item_remind_time));
 		List<?> left = TangServer.users.get(MOBILE).list("clock");
 		assertEquals(1, left.size());
+		assertEquals(1, localClocks().size());
+		assertEquals("12:00", localClocks().get(0).getTime());
 	}
 }

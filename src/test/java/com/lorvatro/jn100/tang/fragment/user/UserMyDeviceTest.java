@@ -68,6 +68,19 @@ public class UserMyDeviceTest extends UserPages {
 	}
 
 	@Test
+	public void zeroCalibrationRetryZeroesOnceTheBoxIsInRange() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		openDevice();
+		tap(R.id.frag_mydevice_auto_adjusting);
+		LSBleService.setBoxesInRange(BOX_MAC);
+		tapDialog(R.id.dialog_judge_confirm);
+		idleUntil(() -> main.getCurrentFragment() instanceof Frag_Main);
+		assertTrue(main.bluetoothDialog == null || !main.bluetoothDialog.isShowing());
+	}
+
+	@Test
 	public void rebindOpensBinding() throws Exception {
 		openDevice();
 		tap(R.id.frag_mydevice_auto_rebinding);
