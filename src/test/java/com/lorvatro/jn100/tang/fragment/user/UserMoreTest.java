@@ -56,6 +56,8 @@ public class UserMoreTest extends UserPages {
 	@Test
 	public void updateCheckSaysTheInstalledVersionIsCurrent() throws Exception {
 		openMore();
+		tap(R.id.frag_more_update);
+		assertEquals("a fresh install, the default release", "您安装的已经是最新版本了", toast());
 		UserApi.release(installedVersion(), "1.0", null, null);
 		tap(R.id.frag_more_update);
 		assertEquals("您安装的已经是最新版本了", toast());
