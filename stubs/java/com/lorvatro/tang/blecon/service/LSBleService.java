@@ -4,6 +4,7 @@ package com.lorvatro.tang.blecon.service;
 
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ public class LSBleService extends Service {
 	private static String connected;
 	private static Context attached;
 
-	/** The boxes in range; a connected box left out drops its connection (connectAbort). */
+	/** The boxes in range, each named from its address (named); a connected box left out drops its connection (connectAbort). */
 	public static synchronized void setBoxesInRange(String... macs) {
 		boxes.clear();
 		boxes.addAll(Arrays.asList(macs));
@@ -71,6 +72,17 @@ public class LSBleService extends Service {
 		}
 	}
 
+	/** Gives the box the name it advertises, made from its address; under Robolectric a device's shadow keeps it. */
+	private static BluetoothDevice named(BluetoothDevice box) {
+		try {
+			Object shadow = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, box);
+			shadow.getClass().getMethod("setName", String.class).invoke(shadow, "Tang-" + box.getAddress().substring(12).replace(":", ""));
+		} catch (ReflectiveOperationException e) {
+			// not under Robolectric: a real device reports its own name
+		}
+		return box;
+	}
+
 	private static final BroadcastReceiver orders = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -83,7 +95,7 @@ public class LSBleService extends Service {
 						break;
 					}
 					for (String mac : boxes) {
-						answer(ret("foundOneDevice").putExtra("device", adapter.getRemoteDevice(mac)));
+						answer(ret("foundOneDevice").putExtra("device", named(adapter.getRemoteDevice(mac))));
 					}
 					answer(ret(boxes.isEmpty() ? "scanNotFindDevice" : "scanFindDevice"));
 					answer(ret("scanFinish"));

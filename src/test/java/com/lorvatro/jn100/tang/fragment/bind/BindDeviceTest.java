@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -98,9 +99,13 @@ public class BindDeviceTest extends AppTestBase {
 		BindDeviceActivity a = open();
 		click(a, R.id.ib_scan);
 		assertEquals("未搜索到设备", dialogText());
-		LSBleService.setBoxesInRange(BOX_MAC);
+		LSBleService.setBoxesInRange(BOX_MAC, "00:11:22:33:44:66");
 		answer(R.id.dialog_judge_confirm);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LsChooseDialog);
+		ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.choose_item_panel);
+		String one = ((TextView) rows.getChildAt(0).findViewById(R.id.item_text)).getText().toString().trim();
+		String two = ((TextView) rows.getChildAt(1).findViewById(R.id.item_text)).getText().toString();
+		assertFalse(one + " / " + two, one.isEmpty() || one.equals(two));
 	}
 
 	@Test
