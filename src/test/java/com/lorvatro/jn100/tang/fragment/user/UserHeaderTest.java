@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorvatro.jn100.tang.R;
 import com.lorvatro.jn100.tang.activity.BindDeviceActivity;
@@ -12,6 +13,7 @@ import com.lorvatro.jn100.tang.app.LsAppConfig;
 import com.lorvatro.jn100.tang.database.manager.UserManager;
 import com.lorvatro.jn100.tang.dialog.LsChangeNameDialog;
 import com.lorvatro.jn100.tang.standin.TangServer;
+import com.lorvatro.jn100.tang.utils.LsUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +73,8 @@ public class UserHeaderTest extends UserPages {
 		openUserTab(true, BOX_MAC);
 		tap(R.id.user_fragment_username_change);
 		LsChangeNameDialog d = dialog();
+		assertEquals("修改昵称", ((TextView) d.findViewById(R.id.dialog_change_name_title)).getText().toString());
+		assertTrue("wide enough to type", d.getWindow().getDecorView().getWidth() >= LsUtil.dip2px(main, 250));
 		tapDialog(R.id.dialog_change_name_confirm);
 		assertEquals("请输入用户昵称！", toast());
 		assertTrue(d.isShowing());
