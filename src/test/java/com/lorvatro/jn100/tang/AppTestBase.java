@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.tang;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,6 +167,14 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The view is wholly on the screen (320 x 470 dp) once its page scrolls to it. */
+	public static void assertReachable(View v) {
+		idle();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		Rect seen = new Rect();
+		assertTrue("cannot be reached", v.getHeight() > 0 && v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight());
 	}
 
 	protected static void click(Activity a, int id) {

@@ -61,6 +61,7 @@ public class HealthFormTest extends AppTestBase {
 		assertEquals(a.getResources().getStringArray(R.array.sportlevel_lv)[2], text(R.id.health_text_sportslevel));
 		click(a, R.id.health_next);
 		assertEquals(1, flipper.getDisplayedChild());
+		assertReachable(a.findViewById(R.id.health_done));
 
 		click(a, R.id.health_done);
 		assertEquals("请选择家族病史！", ShadowToast.getTextOfLatestToast());

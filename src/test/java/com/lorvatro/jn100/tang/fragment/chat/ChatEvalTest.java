@@ -29,6 +29,7 @@ public class ChatEvalTest extends ChatTestBase {
 		assertEquals("王敏", text(settings, R.id.tv_eval_nickname));
 		assertEquals("高级营养师", text(settings, R.id.tv_eval_level));
 		assertEquals("糖尿病饮食控制", text(settings, R.id.tv_eval_special));
+		assertReachable(settings.findViewById(R.id.bt_eval_submit));
 	}
 
 	/** Touches the bar on this star. */
