@@ -2,9 +2,9 @@ package com.lorvatro.jn100.tang.widget;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -81,12 +81,12 @@ public class WidgetCalendarTest {
 		return days;
 	}
 
-	/** Ovals a cell draws: its selected/today background and its record dot. */
-	private static int ovals(View cell) {
+	/** Images a cell draws: its selected/today background and its record dot. */
+	private static int images(View cell) {
 		final int[] n = {0};
 		cell.draw(new Canvas() {
 			@Override
-			public void drawOval(RectF oval, Paint paint) {
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
 				n[0]++;
 			}
 		});
@@ -164,8 +164,8 @@ public class WidgetCalendarTest {
 		records.put(String.format("%tF", third), mark);
 		next.setRecordMap(records);
 		next.refreshCalendar();
-		assertEquals(1, ovals(days.get(2)));
-		assertEquals(0, ovals(days.get(3)));
+		assertEquals(1, images(days.get(2)));
+		assertEquals(0, images(days.get(3)));
 
 		days.get(2).performClick();
 		assertSame(mark, clicks.get(0)[2]);
@@ -174,7 +174,7 @@ public class WidgetCalendarTest {
 		days.get(3).performClick();
 		assertNull(clicks.get(1)[2]);
 		assertSame(days.get(3), next.getCurCell());
-		assertEquals(1, ovals(days.get(3)));
+		assertEquals(1, images(days.get(3)));
 		assertEquals(4, next.getCurrCalendar().get(Calendar.DAY_OF_MONTH));
 
 		// days of the neighbouring months are inert

@@ -29,6 +29,9 @@ public class UserMyDeviceTest extends UserPages {
 	}
 
 	private void openDevice() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		openUserTab(true, BOX_MAC);
 		tap(R.id.frag_user_mydevice);
 	}
@@ -56,9 +59,6 @@ public class UserMyDeviceTest extends UserPages {
 
 	@Test
 	public void zeroCalibrationConnectsZeroesAndLeaves() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		LSBleService.setBoxesInRange(BOX_MAC);
 		openDevice();
 		tap(R.id.frag_mydevice_auto_adjusting);
@@ -69,9 +69,6 @@ public class UserMyDeviceTest extends UserPages {
 
 	@Test
 	public void zeroCalibrationRetryZeroesOnceTheBoxIsInRange() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		openDevice();
 		tap(R.id.frag_mydevice_auto_adjusting);
 		LSBleService.setBoxesInRange(BOX_MAC);
