@@ -127,9 +127,10 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, ChatSettingActivity.class));
                 return;
             case R.id.activity_chat_server_panel:
-                String url = String.valueOf(LsAppConfig.getServicerAddress("web")) + "mobile/login.do?type=server&category=12&username=" + UserManager.user.getUsername() + "&password=" + UserManager.user.getPassword();
+                String url = String.valueOf(LsAppConfig.getServicerAddress("web")) + "mobile/login.do?type=server&category=12";
                 Intent toWebIntent = new Intent(this, WebViewActivity.class);
                 toWebIntent.putExtra("url", url);
+                toWebIntent.putExtra("post", WebViewActivity.loginPost());
                 startActivity(toWebIntent);
                 return;
             default:

@@ -94,8 +94,8 @@ public class Frag_User extends BaseFragment {
 			this.showFrag(new Frag_Remind());
 			break;
 		case R.id.frag_user_order:			// 我的预约
-            String urlOrder = LsAppConfig.getServicerAddress("web")+"mobile/login.do?type=order&category=12&username=" + UserManager.user.getUsername() + "&password=" + UserManager.user.getPassword();
-            mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("url",urlOrder));
+            String urlOrder = LsAppConfig.getServicerAddress("web")+"mobile/login.do?type=order&category=12";
+            mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("url",urlOrder).putExtra("post", WebViewActivity.loginPost()));
             break;
 		case R.id.frag_user_mydevice:			// 我的设备
 			/**
@@ -117,8 +117,8 @@ public class Frag_User extends BaseFragment {
 			break;
 		case R.id.frag_user_buy:			// 购买中心
 			String urlGoods = LsAppConfig.getServicerAddress("web")+"mobile/login.do?" +
-							"type=goods&category=12&username=" + UserManager.user.getUsername() + "&password=" + UserManager.user.getPassword();
-			mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("url",urlGoods));
+							"type=goods&category=12";
+			mContext.startActivity(new Intent(mContext, WebViewActivity.class).putExtra("url",urlGoods).putExtra("post", WebViewActivity.loginPost()));
 		}
 	}
 	

@@ -164,9 +164,8 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.ll_chatsetting_serve://续约服务
 			String urlServer = LsAppConfig.getServicerAddress("web") + "mobile/login.do?"
-					+ "type=server&category=12&username=" + UserManager.user.getUsername()
-					+ "&password=" + UserManager.user.getPassword();
-			startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", urlServer));
+					+ "type=server&category=12";
+			startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", urlServer).putExtra("post", WebViewActivity.loginPost()));
 			break;
 		case R.id.bt_chatsetting_eval:
 			if(getActivity() instanceof ChatSettingActivity){

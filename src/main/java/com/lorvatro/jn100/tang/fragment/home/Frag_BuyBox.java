@@ -11,7 +11,6 @@ import com.lorvatro.jn100.tang.R;
 import com.lorvatro.jn100.tang.activity.WebViewActivity;
 import com.lorvatro.jn100.tang.app.BaseFragment;
 import com.lorvatro.jn100.tang.app.LsAppConfig;
-import com.lorvatro.jn100.tang.database.manager.UserManager;
 import com.lorvatro.jn100.tang.widget.LsTextView;
 
 import roboguice.inject.InjectView;
@@ -51,13 +50,10 @@ public class Frag_BuyBox extends BaseFragment {
             case R.id.frag_buy_box_btn:
                 String urlGoods = new StringBuilder(String.valueOf(LsAppConfig.getServicerAddress("web")))
                         .append("mobile/login.do?")
-                        .append("type=goods&category=12&username=")
-                        .append(UserManager.user.getUsername())
-                        .append("&password=")
-                        .append(UserManager.user.getPassword())
+                        .append("type=goods&category=12")
                         .toString();
                 mContext.startActivity(new Intent(mContext, WebViewActivity.class)
-                        .putExtra("url", urlGoods));
+                        .putExtra("url", urlGoods).putExtra("post", WebViewActivity.loginPost()));
                 break;
         }
     }

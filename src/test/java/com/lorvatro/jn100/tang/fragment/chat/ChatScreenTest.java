@@ -79,7 +79,8 @@ public class ChatScreenTest extends ChatTestBase {
 		click(chat, R.id.activity_chat_server_panel);
 		Intent web = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertTrue(web.getStringExtra("url").contains("mobile/login.do?type=server"));
+		assertTrue(web.getStringExtra("url").endsWith("mobile/login.do?type=server&category=12"));
+		assertTrue(web.getStringExtra("post").startsWith("username="));
 	}
 
 	private static View bubble(ListView list, int position) {

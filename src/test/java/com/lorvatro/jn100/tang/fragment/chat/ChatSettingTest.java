@@ -34,7 +34,8 @@ public class ChatSettingTest extends ChatTestBase {
 		click(s, R.id.ll_chatsetting_serve);
 		Intent web = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertTrue(web.getStringExtra("url").contains("mobile/login.do?type=server"));
+		assertTrue(web.getStringExtra("url").endsWith("mobile/login.do?type=server&category=12"));
+		assertTrue(web.getStringExtra("post").startsWith("username="));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.lorvatro.jn100.tang.app.LsAppConfig;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The buy-box page an unpaid user gets from the home title's dietician button. */
@@ -23,8 +24,7 @@ public class HomeBuyBoxTest extends HomePages {
 		tap(main, R.id.frag_buy_box_btn);
 		Intent shop = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
-		String url = shop.getStringExtra("url");
-		assertEquals(LsAppConfig.getServicerAddress("web") + "mobile/login.do?type=goods&category=12&username=" + MOBILE,
-				url.substring(0, url.indexOf("&password=")));
+		assertEquals(LsAppConfig.getServicerAddress("web") + "mobile/login.do?type=goods&category=12", shop.getStringExtra("url"));
+		assertTrue(shop.getStringExtra("post").startsWith("username=" + MOBILE + "&password="));
 	}
 }

@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.tang.fragment.user;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -94,16 +95,19 @@ public class UserHeaderTest extends UserPages {
 	@Test
 	public void ordersShopAndDeviceLinks() throws Exception {
 		openUserTab(true, BOX_MAC);
-		String login = LsAppConfig.getServicerAddress("web") + "mobile/login.do?type=%s&category=12&username="
-				+ MOBILE + "&password=" + TangServer.users.get(MOBILE).password;
+		String login = LsAppConfig.getServicerAddress("web") + "mobile/login.do?type=%s&category=12";
+		UserManager.user.setUsername("糖友 A&B");
+		String post = "username=%E7%B3%96%E5%8F%8B%20A%26B&password=" + Uri.encode(TangServer.users.get(MOBILE).password);
 		tap(R.id.frag_user_order);
 		Intent i = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(String.format(login, "order"), i.getStringExtra("url"));
+		assertEquals("the password stays out of the address", String.format(login, "order"), i.getStringExtra("url"));
+		assertEquals(post, i.getStringExtra("post"));
 		tap(R.id.frag_user_buy);
 		i = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(String.format(login, "goods"), i.getStringExtra("url"));
+		assertEquals(post, i.getStringExtra("post"));
 
 		tap(R.id.frag_user_mydevice);
 		assertTrue(main.getCurrentFragment() instanceof Frag_MyDevice);
