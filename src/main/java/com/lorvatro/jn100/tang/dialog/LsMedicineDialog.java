@@ -33,7 +33,7 @@ public class LsMedicineDialog extends Dialog {
 	private Context mContext;
 	
 	public LsMedicineDialog(Context context, int theme) {
-		super(context, R.style.progressdialogStyle);
+		super(context, theme);
 		mContext = context;
 		initView();
 	}

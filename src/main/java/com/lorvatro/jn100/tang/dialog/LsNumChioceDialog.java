@@ -186,6 +186,8 @@ public class LsNumChioceDialog extends Dialog {
 		// Values below minNum start at minNum, then digits are taken by place. For example, 123.4
 		// gives 1, 2 and 3.
 		float revalue = defaultValue<minNum?minNum:defaultValue;
+		// Shown tenths take the value rounded to one decimal, so 12.97 carries to 13.0.
+		if (isShowDecimal) revalue = Math.round(revalue * 10) / 10f;
 		int i100 = (int) (revalue / 100 % 10);
 		int i10 = (int) (revalue / 10 % 10);
 		int i1 = (int) (revalue % 10);
@@ -358,7 +360,7 @@ public class LsNumChioceDialog extends Dialog {
 			}
 			else{
 				numericWheelAdapter10 = new NumericWheelAdapter(
-						0, 9);
+						0, wheelV100==maxVs[0]?maxVs[1]:9);
 				}
 			wheelView10.setAdapter(numericWheelAdapter10);
 			
@@ -382,7 +384,7 @@ public class LsNumChioceDialog extends Dialog {
 					numericWheelAdapter1 = new NumericWheelAdapter(
 							minVs[2], maxVs[2]);
 				}
-			}else if(wheelV10 == maxVs[1]){
+			}else if(wheelV100 == maxVs[0] && wheelV10 == maxVs[1]){
 				numericWheelAdapter1 = new NumericWheelAdapter(
 						0, maxVs[2]);
 			}else{
@@ -397,11 +399,11 @@ public class LsNumChioceDialog extends Dialog {
 		//小数部分
 		if(isShowDecimal)
 		{
-			if(!(StringUtil.isAllNumber(wheelView100.getAdapter().getItem(wheelV100))&&StringUtil.isAllNumber(wheelView10.getAdapter().getItem(wheelV10))&&StringUtil.isAllNumber(wheelView1.getAdapter().getItem(wheelV1)))){
+			if(!(StringUtil.isAllNumber(wheelView100.getAdapter().getItem(wheelView100.getCurrentItem()))&&StringUtil.isAllNumber(wheelView10.getAdapter().getItem(wheelView10.getCurrentItem()))&&StringUtil.isAllNumber(wheelView1.getAdapter().getItem(wheelView1.getCurrentItem())))){
 				numericWheelAdapter0 = new NumericWheelAdapter(
 						0, 9);
 				wheelView0.setAdapter(numericWheelAdapter0);
-			}else if(Integer.parseInt(wheelView100.getAdapter().getItem(wheelV100))==maxVs[0]&&Integer.parseInt(wheelView10.getAdapter().getItem(wheelV10))==maxVs[1]&&Integer.parseInt(wheelView1.getAdapter().getItem(wheelV1))==maxVs[2])
+			}else if(wheelV100==maxVs[0]&&wheelV10==maxVs[1]&&wheelV1==maxVs[2])
 			{
 				numericWheelAdapter0 = new NumericWheelAdapter(
 						0, 0);

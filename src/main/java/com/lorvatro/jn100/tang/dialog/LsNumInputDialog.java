@@ -112,8 +112,7 @@ public class LsNumInputDialog extends Dialog {
         });
 
         numPoint = (Button) findViewById(R.id.num_point);
-        // This is read only once, in onCreate. setShowDecimal after that changes only visibility,
-        // not clickability.
+        // setShowDecimal after onCreate sets both visibility and clickability.
         if (isShowDecimal) {
             numPoint.setClickable(true);
         } else {
@@ -160,11 +159,12 @@ public class LsNumInputDialog extends Dialog {
     private float getInputData() {
         float backValue = 0;
         String valueStr = titleText.getText().toString().trim();
-        // ".5" becomes "0.5" before parsing.
+        // ".5" becomes "0.5" before parsing. The title shown before any digit is typed reads as
+        // empty input.
         if (valueStr.startsWith(".")) {// 小数格式不对 应该是0.值
             valueStr = "0" + valueStr;
         }
-        backValue = StringUtil.isEmpty(valueStr) ? 0 : Float.parseFloat(valueStr);
+        backValue = StringUtil.isEmpty(valueStr) || (titleStr != null && valueStr.equals(titleStr.toString().trim())) ? 0 : Float.parseFloat(valueStr);
         return backValue;
     }
 
@@ -209,6 +209,7 @@ public class LsNumInputDialog extends Dialog {
             } else {
                 numPoint.setVisibility(View.INVISIBLE);
             }
+            numPoint.setClickable(isShowDecimal);
         }
     }
 

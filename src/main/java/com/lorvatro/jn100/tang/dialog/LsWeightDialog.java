@@ -36,7 +36,7 @@ public class LsWeightDialog extends Dialog implements DialogInterface.OnClickLis
 	}
 
 	public LsWeightDialog(Context context, int theme) {
-		super(context, R.style.progressdialogStyle);
+		super(context, theme);
 		this.mContext = context;
 		initView();
 	}

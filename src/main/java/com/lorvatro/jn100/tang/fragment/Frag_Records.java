@@ -358,6 +358,9 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 			lsCalendarView.removeViewAt(selectCalendarRow.getRowid());
 			lsCalendarView.addView(selectCalendarRow,
 					selectCalendarRow.getRowid());
+			viewPage.setScrollble(true);
+			lastMonth.setClickable(true);
+			nextMonth.setClickable(true);
 
 			selectCalendarRow = (LsCalendarRow) lsCalendarView.getListRows()
 					.get(rowid);

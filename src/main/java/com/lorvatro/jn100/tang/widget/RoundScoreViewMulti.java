@@ -85,11 +85,11 @@ public class RoundScoreViewMulti extends View {
 		// spans 34..266.
 		float w = this.getWidth() > this.getHeight() ? this.getHeight() : this.getWidth();
 		float padW = padding+strokeWidth/2;
-		// The rect is built on the first draw only, so later size changes or setCircleStrokeScale
-		// do not move it.
+		// The rect follows each draw's size and stroke width.
 		if(rectf==null) {
-			rectf = new RectF(padW, padW, w - padW, w - padW);
+			rectf = new RectF();
 		}
+		rectf.set(padW, padW, w - padW, w - padW);
 
 		Paint floatPaint = new Paint();
 		floatPaint.setAntiAlias(true);

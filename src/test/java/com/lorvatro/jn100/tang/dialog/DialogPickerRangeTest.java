@@ -2,6 +2,9 @@ package com.lorvatro.jn100.tang.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lorvatro.jn100.tang.AppTestBase;
 import com.lorvatro.jn100.tang.R;
@@ -10,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,5 +111,76 @@ public class DialogPickerRangeTest extends AppTestBase {
 		d.setDefaultValue(80, 120);
 		assertEquals("80/120", d.getData());
 		assertEquals(false, confirm(d, toast));
+	}
+
+	/** The wheel picker shown with a range and a default value. */
+	private LsNumChioceDialog wheels(float max, float min, float value) {
+		LsNumChioceDialog d = new LsNumChioceDialog(activity);
+		d.setValueExtent(max, min);
+		d.setDefaultValue(value);
+		d.show();
+		idle();
+		return d;
+	}
+
+	@Test
+	public void wheelsStopTheTenthsAtTheMaximumWhoseTensDigitIsNotTheirFirst() {
+		LsNumChioceDialog d = wheels(35, 20, 35);
+		assertEquals(35f, d.getWheelsData(), 0.001);
+		assertEquals(1, d.getWheelView0().getAdapter().getItemsCount());
+	}
+
+	@Test
+	public void wheelsOfferEveryUnitBelowTheMaximumsHundred() {
+		LsNumChioceDialog d = wheels(120, 0, 25);
+		assertEquals(10, d.getWheelView1().getAdapter().getItemsCount());
+		assertEquals(25f, d.getWheelsData(), 0.001);
+	}
+
+	@Test
+	public void wheelsStopTheTensAtTheMaximumsHundred() {
+		LsNumChioceDialog d = wheels(120, 0, 120);
+		assertEquals(120f, d.getWheelsData(), 0.001);
+		assertEquals(3, d.getWheelView10().getAdapter().getItemsCount());
+	}
+
+	private final AtomicReference<Float> typed = new AtomicReference<>();
+
+	private LsNumInputDialog pad() {
+		LsNumInputDialog d = new LsNumInputDialog(activity);
+		d.setValueExtent(35, 1);
+		d.setOnWindowListener((confirm, value) -> typed.set(confirm ? value : null));
+		return d;
+	}
+
+	@Test
+	public void padWithATitleRefusesAnEmptyValue() {
+		LsNumInputDialog d = pad();
+		d.setTitle("血糖");
+		d.show();
+		idle();
+		ShadowToast.reset();
+		d.findViewById(R.id.dialog_btn_confirm).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("取值范围不合理"));
+		assertNull(typed.get());
+	}
+
+	@Test
+	public void padTakesAPointOnceDecimalsAreTurnedOnLater() {
+		LsNumInputDialog d = pad();
+		d.show();
+		d.dismiss();
+		d.setShowDecimal(true);
+		d.show();
+		idle();
+		d.findViewById(R.id.num_01).performClick();
+		View point = d.findViewById(R.id.num_point);
+		long t = SystemClock.uptimeMillis();
+		point.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		point.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		d.findViewById(R.id.num_05).performClick();
+		d.findViewById(R.id.dialog_btn_confirm).performClick();
+		assertEquals(1.5f, typed.get(), 0.001);
 	}
 }

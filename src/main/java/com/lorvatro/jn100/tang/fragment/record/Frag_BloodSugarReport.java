@@ -200,6 +200,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
         if (layoutFlipper.getDisplayedChild() == 1) {
             layoutFlipper.showPrevious();
             titleRight.setVisibility(View.VISIBLE);
+            title.setText("血糖统计");
         } else {
             // r starts as true, so the result here equals super.onBack().
             r&= super.onBack();
@@ -461,7 +462,8 @@ public class Frag_BloodSugarReport extends BaseFragment {
     }
 
     /**
-     * Starts at 1 and is never reset, so pages keep advancing for the life of the fragment.
+     * Starts at 1 and is never reset. A failed request gives its page back, so the next request
+     * asks for the same page again.
      */
     int pageNo = 1;
     int pageSize = 30;// 每次请求的条数
@@ -478,6 +480,8 @@ public class Frag_BloodSugarReport extends BaseFragment {
             @Override
             public void onError(String err) {
                 closeProgressDialog();
+                pageNo--;
+                listView.stopRefresh();
                 LsToast.show(mContext, err);
             }
 
@@ -493,6 +497,8 @@ public class Frag_BloodSugarReport extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.i("数据解析错误：" + e.getLocalizedMessage());
+                    pageNo--;
+                    listView.stopRefresh();
                     LsToast.show(getActivity(), "系统异常，请重试");
                 }
             }
@@ -567,9 +573,8 @@ public class Frag_BloodSugarReport extends BaseFragment {
             adapter.notifyDataSetInvalidated();
             
         }
-        // The list jumps to index pageSize (30) even when the page held fewer rows. The view then
-        // lands away from the row that was on screen before the refresh.
-        listView.setSelection(pageSize);
+        // The list moves down by the rows just added, so the last new row sits at the top.
+        listView.setSelection(Math.min(pageSize, ja.size()));
         listView.stopRefresh();
     }
 }

@@ -239,13 +239,13 @@ public class Frag_DishAdd extends BaseFragment {
 	 * 初始化用餐时间段
 	 */
 	private void initMealType(int type) {
-		if (type < 0 && type > 2) {
+		if (mealType < 0 || mealType > 2) {
 			if (!isUpdate) {
 				Calendar calendar = Calendar.getInstance(); // 得到日历对象
 				int hour = calendar.get(Calendar.HOUR_OF_DAY);// 获取到现在的小时
 				if (hour >= 0 && hour < 11) {// 早餐
 					mealType = 0;
-				} else if (hour >= 11 && hour < 3) {// 中餐
+				} else if (hour >= 11 && hour < 16) {// 中餐
 					mealType = 1;
 				} else {// 晚餐
 					mealType = 2;

@@ -212,6 +212,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 				listDataSearch = new JsonArray();
 				searchViewAdapter = null;
 				pageNoSearch = 0;
+				listSearchView.setPullLoadEnable(true);
 				searchDataFromServer();
 				listSearchView.stopRefresh();
 			}
@@ -499,6 +500,7 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 				listDataSearch = new JsonArray();
 				searchViewAdapter.setList(listDataSearch);
 				pageNoSearch = 0;
+				listSearchView.setPullLoadEnable(true);
 			}
 			searchDataFromServer();
 		}
@@ -635,9 +637,9 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("page", (pageNoShoucang + 1) + "");
 		params.put("pageSize", pageSize + "");
-		// Requests only while the list is empty, so each reset fetches a single page. A call with
-		// data already present sends nothing and never calls the listener.
-		if (listDataShoucang == null || listDataShoucang.size() <= 0) {
+		// Requests only while the list does not yet hold the page asked for, so a page already
+		// loaded is not fetched again. A call that sends nothing never calls the listener.
+		if (listDataShoucang == null || listDataShoucang.size() < (pageNoShoucang + 1) * pageSize) {
 			showProgressDialog();
 			HttpUtil.post(params, RequestCommand.REQUEST_DISH_GETUSERCOLLECT,
 					new BaseListener() {
@@ -748,8 +750,10 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 	 */
 	public void clearSearchHistory() {
 		try {
-			DatabaseHelper.getHelper(mContext).deleteData(
-					SearchHistoryBean.class);
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("userid", UserManager.user.getUserid());
+			DatabaseHelper.getHelper(mContext).getDao(SearchHistoryBean.class)
+					.delete(searchManager.getListByParams(map));
 			// The rows are removed only if the delete did not throw.
 			histroyLayout.removeAllViews();
 		} catch (SQLException e) {

@@ -7,11 +7,14 @@ import com.google.gson.JsonObject;
 import com.lorvatro.jn100.tang.R;
 import com.lorvatro.jn100.tang.activity.EatActivity;
 import com.lorvatro.jn100.tang.fragment.Frag_Records;
+import com.lorvatro.jn100.tang.utils.LsUtil;
 import com.lorvatro.jn100.tang.widget.boxview.BoxGroupView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,5 +71,14 @@ public class DishRecordTest extends SearchPages {
 		assertEquals("白米饭", boxes.getBoxDishList()[2].getDishName());
 		assertNull(boxes.getBoxDishList()[0]);
 		assertEquals(0, records("dining").size());
+	}
+
+	@Test
+	public void withoutArgumentsTheMealFollowsTheTimeOfDay() throws Exception {
+		openRecords();
+		main.showFragPage(new Frag_DishAdd());
+		idle();
+		String[] meals = { "早餐", "午餐", "晚餐" };
+		assertEquals(meals[LsUtil.getMealTypeByTime(Calendar.getInstance())], text(R.id.frag_dish_add_dish_time));
 	}
 }

@@ -135,4 +135,20 @@ public class RecordsCalendarTest extends RecordsPages {
 		assertSame(month(), row.getParent());
 		assertTrue(main.findViewById(R.id.frag_record_next_month).isClickable());
 	}
+
+	@Test
+	public void aDayInALowerRowUnpinsTheWeekAndFreesTheMonths() throws Exception {
+		openRecords();
+		LinearLayout pinned = (LinearLayout) main.findViewById(R.id.record_lscalendar_row);
+		LsCalendarRow first = month().getListRows().get(0);
+		tap(first.getListCells().get(6));
+		((MyScrollView) main.findViewById(R.id.record_myscrollview)).scrollTo(0, first.getTop() + 10);
+		idle();
+		assertFalse(main.findViewById(R.id.frag_record_next_month).isClickable());
+
+		tap(month().getListRows().get(1).getListCells().get(0));
+		assertEquals(View.GONE, pinned.getVisibility());
+		assertTrue(main.findViewById(R.id.frag_record_next_month).isClickable());
+		assertTrue(main.findViewById(R.id.frag_record_last_month).isClickable());
+	}
 }

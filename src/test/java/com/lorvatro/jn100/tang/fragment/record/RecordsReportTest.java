@@ -1,5 +1,8 @@
 package com.lorvatro.jn100.tang.fragment.record;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,16 +18,19 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.lorvatro.jn100.tang.R;
 import com.lorvatro.jn100.tang.adapter.AllRecordBloodSugarAdapter;
+import com.lorvatro.jn100.tang.app.LsApplication;
 import com.lorvatro.jn100.tang.utils.LsUtil;
 import com.lorvatro.jn100.tang.utils.StringUtil;
 import com.lorvatro.jn100.tang.widget.pullview.PullListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The glucose report: week, month and three months from the stored values, and the list of all records. */
 public class RecordsReportTest extends RecordsPages {
@@ -134,13 +140,7 @@ public class RecordsReportTest extends RecordsPages {
 		assertEquals(day(-29), adapter.getList().get(0).get("date").getAsString());
 
 		// a pull down (past the top) loads the older page above
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 40; y <= 2410; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 10, 2410, 0));
-		idle();
+		pull(list);
 		assertEquals(36, adapter.getCount());
 		assertEquals(day(-35), adapter.getList().get(0).get("date").getAsString());
 		View oldest = adapter.getView(0, null, list);
@@ -150,6 +150,40 @@ public class RecordsReportTest extends RecordsPages {
 		tap(R.id.app_back);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals(View.VISIBLE, page().getView().findViewById(R.id.app_right).getVisibility());
+	}
+
+	private static void pull(PullListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 40; y <= 2410; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 10, 2410, 0));
+		idle();
+	}
+
+	@Test
+	public void aPullThatFailsOfflineStopsAndTheNextPullLoadsThatPage() throws Exception {
+		signIn();
+		saveGlucose(day(0), 0, "5.5");
+		saveGlucose(day(-35), 3, "7.0");
+		openReport();
+		tap(R.id.app_right);
+		PullListView list = (PullListView) main.findViewById(R.id.layout_bloodsugar_report_2_listview);
+		ConnectivityManager cm = (ConnectivityManager) LsApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		pull(list);
+		assertEquals("网络未连接", toast());
+		assertEquals(false, field(list, "refreshing"));
+
+		net.setActiveNetworkInfo(online);
+		pull(list);
+		AllRecordBloodSugarAdapter adapter = (AllRecordBloodSugarAdapter) ((HeaderViewListAdapter) list.getAdapter())
+				.getWrappedAdapter();
+		assertEquals(36, adapter.getCount());
+		assertEquals(day(-35), adapter.getList().get(0).get("date").getAsString());
 	}
 
 	private static String text(View v) {

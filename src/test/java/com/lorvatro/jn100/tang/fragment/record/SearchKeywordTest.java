@@ -99,4 +99,17 @@ public class SearchKeywordTest extends SearchPages {
 		assertEquals(0, history().size());
 		assertEquals(0, stored().size());
 	}
+
+	@Test
+	public void aSearchAfterAShortOneLoadsItsNextPage() throws Exception {
+		openSearch();
+		pageSize(1);
+		tap(R.id.search_btn);
+		searchFor("火锅");
+		searchFor("蛋");
+		ListView results = list(R.id.search02_list);
+		assertEquals(List.of("番茄炒蛋"), names(results));
+		loadMore(results);
+		assertEquals(List.of("番茄炒蛋", "水煮鸡蛋"), names(results));
+	}
 }

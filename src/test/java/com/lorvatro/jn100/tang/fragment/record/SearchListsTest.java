@@ -63,4 +63,21 @@ public class SearchListsTest extends SearchPages {
 				: List.of("白米饭", "清炒西兰花", "番茄炒蛋", "清蒸鲈鱼"), names);
 		assertTrue(search.getCurType() == meal);
 	}
+
+	@Test
+	public void aFullPageOfCollectionsLoadsTheNextOne() throws Exception {
+		signIn();
+		save(RequestCommand.REQUEST_DISH_COLLECT, "dish_id", "5");
+		save(RequestCommand.REQUEST_DISH_COLLECT, "dish_id", "1");
+		main = startMain();
+		tap(R.id.bottom_tab_record);
+		tap(R.id.frag_records_dish);
+		search = (Frag_Search) page();
+		pageSize(1);
+		tap(R.id.search_shoucang);
+		ListView shoucang = list(R.id.search01_list_shoucang);
+		assertEquals(List.of("白米饭"), names(shoucang));
+		loadMore(shoucang);
+		assertEquals(List.of("白米饭", "清蒸鲈鱼"), names(shoucang));
+	}
 }

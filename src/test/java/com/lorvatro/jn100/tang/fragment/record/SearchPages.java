@@ -21,6 +21,18 @@ public abstract class SearchPages extends RecordsPages {
 		search = (Frag_Search) page();
 	}
 
+	/** Pages of n dishes, so the few stand-in dishes fill more than one page. */
+	protected void pageSize(int n) throws Exception {
+		java.lang.reflect.Field f = Frag_Search.class.getDeclaredField("pageSize");
+		f.setAccessible(true);
+		f.setInt(search, n);
+	}
+
+	/** Taps a list's footer, which loads its next page. */
+	protected static void loadMore(ListView list) throws Exception {
+		tap((View) field(list, "footer"));
+	}
+
 	protected ListView list(int id) {
 		return (ListView) search.getView().findViewById(id);
 	}
