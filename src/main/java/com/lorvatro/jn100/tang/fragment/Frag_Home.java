@@ -125,6 +125,12 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 		registerReceiver();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mBroadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+	}
+
 	/**
 	 * 初始化界面 和一些变量
 	 */

@@ -138,6 +138,13 @@ public class Frag_Dining extends BaseFragmentBle {
         initEatType();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 视图销毁时停止每秒刷新，新的视图会重新开始
+        mHandler.removeMessages(0);
+    }
+
 
     /**
      * eatBtnType reuses the meal constants as a button mode, not as a meal. It is Lunch when this

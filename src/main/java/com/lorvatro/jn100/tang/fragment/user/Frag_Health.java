@@ -36,6 +36,9 @@ public class Frag_Health extends BaseFragment {
 	 * 初始化
 	 */
 	private void initView() {
+		// 页面重建时（如屏幕旋转）子页面已由FragmentManager恢复
+		fragRecord = (Frag_Health_Record) getChildFragmentManager().findFragmentByTag("record");
+		fragReport = (Frag_Health_Report) getChildFragmentManager().findFragmentByTag("report");
 		showHealthRecord();
 	}
 	
@@ -50,7 +53,7 @@ public class Frag_Health extends BaseFragment {
 		FragmentTransaction transation = fragmentManager.beginTransaction();
 		if (fragRecord == null) {
 			fragRecord = new Frag_Health_Record();
-			transation.add(R.id.frag_health_root, fragRecord);
+			transation.add(R.id.frag_health_root, fragRecord, "record");
 		}else {
 			transation.show(fragRecord);
 		}
@@ -71,7 +74,7 @@ public class Frag_Health extends BaseFragment {
 		FragmentTransaction transation = fragmentManager.beginTransaction();
 		if (fragReport == null) {
 			fragReport = new Frag_Health_Report();
-			transation.add(R.id.frag_health_root, fragReport);
+			transation.add(R.id.frag_health_root, fragReport, "report");
 		}else {
 			transation.show(fragReport);
 		}

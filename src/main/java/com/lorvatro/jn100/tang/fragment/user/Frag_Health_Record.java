@@ -902,11 +902,10 @@ public class Frag_Health_Record extends BaseFragment {
 	}
 
 	/**
-	 * The unsaved flag is cleared before any check runs, so a save that stops at a missing field
-	 * also leaves it false. The back key will then leave without asking again.
+	 * The unsaved flag is cleared only once the server has taken the data, so a save that stops at
+	 * a missing field or fails leaves it set, and the back key still asks.
 	 */
 	public void save() {
-		isUpdateUnSave = false;
 		// Fields are checked in this fixed order, and the first missing one stops the save with
 		// its own toast. Other diseases are checked before complications.
 		if (textBtnSex.getTag() != null && !StringUtil.isEmpty(textBtnSex.getTag().toString())) {
@@ -987,6 +986,7 @@ public class Frag_Health_Record extends BaseFragment {
 			@Override
 			public void onComplete(String context) {
 				closeProgressDialog();
+				isUpdateUnSave = false;
 				try {
 					UserInfoBean userInfo = new UserInfoBean();
 					// After a successful save, only the user id and height are written to the

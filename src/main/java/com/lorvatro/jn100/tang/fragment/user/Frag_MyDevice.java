@@ -234,9 +234,18 @@ public class Frag_MyDevice extends BaseFragmentBle {
         onBack();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 页面关闭时停止归零线程
+        if (sendThread != null) {
+            sendThread.stopRun();
+        }
+    }
+
     public class SendThread extends Thread {
 
-        boolean isRun = true;
+        volatile boolean isRun = true;
 
         public void stopRun() {
             isRun = false;
@@ -248,8 +257,8 @@ public class Frag_MyDevice extends BaseFragmentBle {
                 main.sendBleOrder(LSBleAction.ZERO);
                 try {
                     // Zeroing is repeated every 400 ms until stopRun() is called, so the loop
-                    // keeps sending ZERO orders until zeroFinish() or a later connectSuccess()
-                    // stops it.
+                    // keeps sending ZERO orders until zeroFinish(), a later connectSuccess() or
+                    // onDestroy() stops it.
                     Thread.sleep(400);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -103,7 +103,9 @@ public class Frag_Remind_Set extends BaseFragment {
 			id = 0;
 			timeText.setText("");
 			repeatText.setText("");
+			repeatText.setTag(null);
 			typeText.setText("");
+			typeText.setTag(null);
 			addBtn.setText("添加");
 		}
 	}

@@ -1,5 +1,6 @@
 package com.lorvatro.jn100.tang.fragment.home;
 
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.lorvatro.jn100.tang.fragment.Frag_User;
 import com.lorvatro.jn100.tang.widget.ScrollLayout;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +61,17 @@ public class HomeTabsTest extends HomePages {
 
 		tap(main, R.id.home_tab_breakfast);
 		assertMeal(pages, 0, R.id.home_root_view_breakfast);
+	}
+
+	@Test
+	public void closingTheMainWindowStopsTheMealPageTicks() throws Exception {
+		openHome(12, null);
+		Field f = Frag_Dining.class.getDeclaredField("mHandler");
+		f.setAccessible(true);
+		Handler ticks = (Handler) f.get(dining());
+		assertTrue(ticks.hasMessages(0));
+		mainController.pause().stop().destroy();
+		assertFalse(ticks.hasMessages(0));
 	}
 
 	/** The meal page on screen and its tab marked blue, the others grey. */

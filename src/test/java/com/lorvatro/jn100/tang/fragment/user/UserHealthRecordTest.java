@@ -1,5 +1,6 @@
 package com.lorvatro.jn100.tang.fragment.user;
 
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -128,5 +129,35 @@ public class UserHealthRecordTest extends UserPages {
 		tapDialog(R.id.dialog_judge_cancel);
 		assertTrue(main.getCurrentFragment() instanceof Frag_Main);
 		assertEquals("2", profile().get("gender").getAsString());
+	}
+
+	@Test
+	public void aSaveStoppedByAnEmptyFieldStillAsksOnLeaving() throws Exception {
+		signIn(false, BOX_MAC);
+		openProfile();
+		tap(R.id.health_layout_sex);
+		choose(1);
+		tap(R.id.app_right);
+		assertEquals("请选择生日！", toast());
+		tap(R.id.app_back);
+		assertEquals("您有更新的数据没有保存，是否需要保存？",
+				((TextView) dialog().findViewById(R.id.dialog_judge_content)).getText().toString());
+	}
+
+	@Test
+	public void aRecreatedWindowKeepsOneProfileForm() throws Exception {
+		signIn();
+		openProfile();
+		mainController.recreate();
+		idle();
+		int forms = 0;
+		for (Fragment page : mainController.get().getSupportFragmentManager().getFragments()) {
+			if (page instanceof Frag_Health) {
+				for (Fragment child : page.getChildFragmentManager().getFragments()) {
+					forms += child instanceof Frag_Health_Record ? 1 : 0;
+				}
+			}
+		}
+		assertEquals(1, forms);
 	}
 }

@@ -2,6 +2,7 @@ package com.lorvatro.jn100.tang.fragment.user;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.ToggleButton;
 
 import com.lorvatro.jn100.tang.R;
@@ -75,6 +76,20 @@ public class UserMyDeviceTest extends UserPages {
 		tapDialog(R.id.dialog_judge_confirm);
 		idleUntil(() -> main.getCurrentFragment() instanceof Frag_Main);
 		assertTrue(main.bluetoothDialog == null || !main.bluetoothDialog.isShowing());
+	}
+
+	@Test
+	public void leavingWhileZeroingStopsTheZeroOrders() throws Exception {
+		LSBleService.setBoxesInRange(BOX_MAC);
+		openDevice();
+		Frag_MyDevice device = (Frag_MyDevice) main.getCurrentFragment();
+		assertTrue(shown(R.id.frag_mydevice_auto_adjusting).performClick());
+		while (device.sendThread == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		mainController.pause().stop().destroy();
+		device.sendThread.join(2000);
+		assertFalse("no ZERO orders after the page is gone", device.sendThread.isAlive());
 	}
 
 	@Test
