@@ -41,6 +41,9 @@ public class Frag_Remind extends BaseFragment {
     }
 
     private void initView() {
+        // 页面重建时（如屏幕旋转）子页面已由FragmentManager恢复
+        fragRemindList = (Frag_Remind_List) getChildFragmentManager().findFragmentByTag("list");
+        fragRemindSet = (Frag_Remind_Set) getChildFragmentManager().findFragmentByTag("set");
         showRemindList();
     }
 
@@ -58,7 +61,7 @@ public class Frag_Remind extends BaseFragment {
         // data in its own initView.
         if (fragRemindSet == null) {
             fragRemindSet = new Frag_Remind_Set();
-            transation.add(R.id.frag_health_root, fragRemindSet);
+            transation.add(R.id.frag_health_root, fragRemindSet, "set");
         } else {
             transation.show(fragRemindSet);
             fragRemindSet.refreshView();
@@ -81,7 +84,7 @@ public class Frag_Remind extends BaseFragment {
 
         if (fragRemindList == null) {
             fragRemindList = new Frag_Remind_List();
-            transation.add(R.id.frag_health_root, fragRemindList);
+            transation.add(R.id.frag_health_root, fragRemindList, "list");
         } else {
             transation.show(fragRemindList);
             fragRemindList.refreshView();
