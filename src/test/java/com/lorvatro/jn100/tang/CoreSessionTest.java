@@ -1,5 +1,6 @@
 package com.lorvatro.jn100.tang;
 
+import com.google.gson.JsonObject;
 import com.lorvatro.jn100.tang.app.LsApplication;
 import com.lorvatro.jn100.tang.database.DatabaseHelper;
 import com.lorvatro.jn100.tang.database.ManagerFactory;
@@ -8,6 +9,7 @@ import com.lorvatro.jn100.tang.net.BaseListener;
 import com.lorvatro.jn100.tang.net.HttpUtil;
 import com.lorvatro.jn100.tang.net.RequestCommand;
 import com.lorvatro.jn100.tang.net.RequestParams;
+import com.lorvatro.jn100.tang.standin.LoginApi;
 import com.lorvatro.jn100.tang.standin.TangServer;
 import com.lorvatro.jn100.tang.utils.StringUtil;
 
@@ -17,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The sign-in answer stored by UserManager, HttpUtil against the stand-in, and the token age rule. */
@@ -41,6 +44,44 @@ public class CoreSessionTest extends AppTestBase {
 		assertEquals(BOX_MAC, UserManager.deviceInfo.getMac());
 		assertTrue(UserManager.isCompleteHealth());
 		assertEquals(0, UserManager.userInfo.getVipstatus());
+	}
+
+	@Test
+	public void loginAnswerWithoutADeviceListIsStoredWhole() throws Exception {
+		LoginApi.seed(MOBILE, true, null);
+		RequestParams p = new RequestParams();
+		p.put("mobile", MOBILE);
+		post(RequestCommand.REQUEST_GET_CODE, p);
+		p = new RequestParams();
+		p.put("mobile", MOBILE);
+		p.put("code", LoginApi.lastCode(MOBILE));
+		JsonObject data = TangServer.GSON.fromJson(post(RequestCommand.REQUEST_APP_LOGIN, p), JsonObject.class);
+		data.remove("deviceInfo");
+		ManagerFactory.getUserManager(LsApplication.appContext).saveLoginInfos(data.toString());
+		assertTrue(UserManager.isLogin());
+		assertEquals(TangServer.users.get(MOBILE).token, UserManager.token.getToken());
+		assertNull(UserManager.deviceInfo);
+	}
+
+	@Test
+	public void getSendsValuesWithSpacesAmpersandsAndChineseWhole() throws Exception {
+		signIn();
+		RequestParams p = new RequestParams();
+		p.put("username", "Tom & Jerry 小明");
+		final AtomicReference<String> answer = new AtomicReference<>();
+		HttpUtil.getMethod(p, RequestCommand.REQUEST_USER_CHANGEMYID, new BaseListener() {
+			@Override
+			public void onError(String err) {
+				answer.set("error: " + err);
+			}
+
+			@Override
+			public void onComplete(String context) {
+				answer.set(context);
+			}
+		});
+		idleUntil(() -> answer.get() != null);
+		assertEquals("Tom & Jerry 小明", TangServer.users.get(MOBILE).nickname);
 	}
 
 	@Test

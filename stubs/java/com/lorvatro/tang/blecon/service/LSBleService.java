@@ -121,7 +121,9 @@ public class LSBleService extends Service {
 					answer(ret("zeroFinish"));
 					break;
 				case ALARM:
-					answer(ret("alarmSuccess").putExtra("index", intent.getIntExtra("index", 0)));
+					if (connected != null) {
+						answer(ret("alarmSuccess").putExtra("index", intent.getIntExtra("index", 0)));
+					}
 					break;
 				}
 			}

@@ -95,8 +95,10 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void closeAlarm() {
+        this.mHandler.removeMessages(0);
         try {
             this.mMediaPlayer.stop();
+            this.mMediaPlayer.release();
             this.kl.reenableKeyguard();
             this.wl.release();
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
             this.toChatUsername = getIntent().getExtras().getString("userId");
             if (StringUtil.isEmpty(this.toChatUsername) && !StringUtil.isEmpty(LsApplication.formUserName)) {
                 this.toChatUsername = LsApplication.formUserName;
-            } else {
+            } else if (StringUtil.isEmpty(this.toChatUsername)) {
                 this.toChatUsername = PreferenceUtil.getString("diet_account");
             }
         } else {

@@ -65,8 +65,8 @@ public class ChatSettingActivity extends BaseFragmentActivity implements View.On
     @Override
     public void back2LastFrag(Bundle args) {
         if (this.fragmentManager.getBackStackEntryCount() > 0) {
-            this.fragmentManager.popBackStack();
-            this.currentFragment = (BaseFragment) this.fragmentManager.getFragments().get(0);
+            this.fragmentManager.popBackStackImmediate();
+            this.currentFragment = (BaseFragment) this.fragmentManager.findFragmentById(R.id.fl_chatsetting_content);
             return;
         }
         onBack();

@@ -79,8 +79,7 @@ public class EatActivity extends BaseBleFragmentActivity implements
 			init();
 		} else {
 			//启动时，会自动启动当前fragment，这时的fragment成员为空，会导致空指针，这里要重新取这些fragment
-			Fragment frag_choose = fragmentManager.getFragment(savedInstanceState,
-					FRAG_CHOOSE_TAG);
+			Fragment frag_choose = fragmentManager.findFragmentByTag(FRAG_CHOOSE_TAG);
 			if(frag_choose != null) {
 				chooseFrag = (Frag_EatChoose)frag_choose;
 			}

@@ -90,16 +90,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		recodeBtn.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/** 请求输入框获得焦点 并弹出输入键盘 */
 	private void requestMobileEditInput() {
 		mobileEdit.requestFocus();
 		// The 100 ms delay gives the window time to take focus before the keyboard is requested.
-		// Each call starts a new Timer.
+		// Each call starts a new Timer, cancelled once its task has run.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mobileEdit, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}
@@ -188,6 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(codeEdit, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}

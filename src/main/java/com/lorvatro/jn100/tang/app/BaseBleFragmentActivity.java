@@ -104,6 +104,7 @@ import com.umeng.analytics.MobclickAgent;
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
+		isRun0 = isRun1 = isRun2 = isRun3 = false;
 		unBindLsBleService();
 		if(receiver != null){
 			unregisterReceiver(receiver);
@@ -151,12 +152,12 @@ import com.umeng.analytics.MobclickAgent;
 	/*******************************************************************
 	 * 关于发送广播 （与广播有关的代码在这里写通知）
 	 ******************************************************************/
-	boolean isRun0 = true;
-	boolean isRun1 = true;
-	boolean isRun2 = true;
-	boolean isRun3 = true;
+	volatile boolean isRun0 = true;
+	volatile boolean isRun1 = true;
+	volatile boolean isRun2 = true;
+	volatile boolean isRun3 = true;
 	private boolean isRun(int index){
-		boolean run = true;
+		boolean run = false;
 		switch (index){
 			case 0 :
 				run = isRun0;
@@ -179,6 +180,20 @@ import com.umeng.analytics.MobclickAgent;
 	 * @param index  称具备值
 	 */
 	public void sendAlarmlight(final Context context, final int index,final boolean isShake){
+		switch (index){
+			case 0 :
+				isRun0 = true;
+				break;
+			case 1 :
+				isRun1 = true;
+				break;
+			case 2 :
+				isRun2 = true;
+				break;
+			case 3 :
+				isRun3 = true;
+				break;
+		}
 		new Thread(){
 			@Override
 			public void run() {

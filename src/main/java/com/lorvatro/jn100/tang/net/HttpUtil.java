@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.tang.net;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.android.http.LoadControler;
 import com.android.http.LoadListener;
@@ -46,7 +47,7 @@ public class HttpUtil {
 		while (it.hasNext()) {
 			String key = it.next();
 			System.out.println("key= " + key + " and value= " + param.get(key));
-			getStr += key + "=" + param.get(key);
+			getStr += key + "=" + Uri.encode(param.get(key));
 			getStr += "&";
 		}
 		return RequestManager.getInstance().get(getStr, listener, actionId);

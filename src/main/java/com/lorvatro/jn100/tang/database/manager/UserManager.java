@@ -89,8 +89,10 @@ public class UserManager {
 	tokenBean.setCreateTime(StringUtil.getCurrentTimestamp());
 	tokenDao.createOrUpdate(tokenBean);
 	// 保存设备信息
-	for (DeviceInfo device : listDevice) {
-	    diviceDao.createOrUpdate(device);
+	if (listDevice != null) {
+	    for (DeviceInfo device : listDevice) {
+		diviceDao.createOrUpdate(device);
+	    }
 	}
 	// 重新加载数据
 	initUserData();

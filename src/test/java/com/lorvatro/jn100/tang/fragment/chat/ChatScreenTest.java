@@ -1,5 +1,8 @@
 package com.lorvatro.jn100.tang.fragment.chat;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +18,15 @@ import com.lorvatro.jn100.tang.activity.WebViewActivity;
 import com.lorvatro.jn100.tang.app.LsApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The chat with the dietician: messages, sending, the extend menu, recommendations, the renew panel. */
 public class ChatScreenTest extends ChatTestBase {
@@ -80,6 +86,18 @@ public class ChatScreenTest extends ChatTestBase {
 		Intent web = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").contains("mobile/login.do?type=server"));
+	}
+
+	@Test
+	public void theNotificationOfAMessageOpensTheChatWithItsSender() throws Exception {
+		enterChat(1);
+		EMChatManager.getInstance().deliverMessage("admin", "您的服务已开通");
+		idle();
+		Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		assertEquals("admin", chat.getToChatUsername());
 	}
 
 	private static View bubble(ListView list, int position) {

@@ -1,5 +1,7 @@
 package com.lorvatro.jn100.tang.fragment.home;
 
+import android.support.v4.app.Fragment;
+
 import com.lorvatro.jn100.tang.R;
 
 import org.junit.Test;
@@ -42,5 +44,19 @@ public class EatChooseTest extends EatPages {
 		tap(eat, R.id.frag_eat_choose_startdish);
 		assertEquals("请选择至少一道菜肴后再进行智能配餐！", toast());
 		assertEquals(Frag_EatChoose.class, page().getClass());
+	}
+
+	@Test
+	public void afterRecreationAnAddedDishComesBackIntoTheOneChoosePage() throws Exception {
+		openEat(8, null);
+		eat = eatController.recreate().get();
+		idle();
+		addDish(1);
+		int choosePages = 0;
+		for (Fragment f : eat.getSupportFragmentManager().getFragments()) {
+			choosePages += f instanceof Frag_EatChoose && f.isAdded() ? 1 : 0;
+		}
+		assertEquals(1, choosePages);
+		assertEquals("杂粮粥", boxes()[1].getDishName());
 	}
 }

@@ -10,6 +10,7 @@ import com.lorvatro.jn100.tang.R;
 import com.lorvatro.jn100.tang.net.RequestCommand;
 import com.lorvatro.jn100.tang.net.RequestParams;
 import com.lorvatro.jn100.tang.standin.TangServer;
+import com.lorvatro.tang.blecon.service.LSBleService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,31 @@ public class EatEatingTest extends EatPages {
 		weigh(60, 0, 150, 0);
 		weigh(40, 0, 150, 0);
 		assertEquals(1, alarms());
+	}
+
+	@Test
+	public void aSecondAlarmOfTheCompartmentReachesTheBoxAgain() throws Exception {
+		eatBreakfast(300, 150);
+		weigh(40, 0, 150, 0);
+		assertEquals(1, alarms());
+		eat.sendAlarmlight(eat, 0, true);
+		idle();
+		assertEquals(2, alarms());
+	}
+
+	@Test
+	public void anUnansweredAlarmStopsWhenTheMealScreenCloses() throws Exception {
+		eatBreakfast(300, 150);
+		// the rice goes past its portion as the box leaves range: no answer comes
+		LSBleService.setWeights(0, 150, 40, 0);
+		LSBleService.setBoxesInRange();
+		idle();
+		assertTrue(alarms() >= 1);
+		eatController.pause().stop().destroy();
+		idle();
+		int sent = alarms();
+		Thread.sleep(700);
+		assertEquals(sent, alarms());
 	}
 
 	/** The alarm orders sent to the box for compartment 0 (the box counts from 1), with the remind setting on. */

@@ -16,6 +16,7 @@ import com.lorvatro.jn100.tang.widget.boxview.BoxGroupView;
 import com.lorvatro.tang.blecon.service.LSBleService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The eat flow: EatActivity as a meal page's button starts it with the bound box in range. */
 public abstract class EatPages extends HomePages {
 	protected EatActivity eat;
+	protected ActivityController<EatActivity> eatController;
 	/** The intent that opened it. */
 	protected Intent eatIntent;
 
@@ -47,7 +49,8 @@ public abstract class EatPages extends HomePages {
 	/** Opens the eat flow from that intent; the home screen goes to the background. */
 	protected void startEat(Intent i) {
 		mainController.pause().stop();
-		eat = Robolectric.buildActivity(EatActivity.class, i).setup().get();
+		eatController = Robolectric.buildActivity(EatActivity.class, i).setup();
+		eat = eatController.get();
 		idle();
 	}
 
