@@ -174,26 +174,29 @@ import com.umeng.analytics.MobclickAgent;
 		}
 		return run;
 	}
+	private void setRun(int index, boolean run){
+		switch (index){
+			case 0 :
+				isRun0 = run;
+				break;
+			case 1 :
+				isRun1 = run;
+				break;
+			case 2 :
+				isRun2 = run;
+				break;
+			case 3 :
+				isRun3 = run;
+				break;
+		}
+	}
 	/**
 	 * 发送报警广播
 	 * @param context
 	 * @param index  称具备值
 	 */
 	public void sendAlarmlight(final Context context, final int index,final boolean isShake){
-		switch (index){
-			case 0 :
-				isRun0 = true;
-				break;
-			case 1 :
-				isRun1 = true;
-				break;
-			case 2 :
-				isRun2 = true;
-				break;
-			case 3 :
-				isRun3 = true;
-				break;
-		}
+		setRun(index, true);
 		new Thread(){
 			@Override
 			public void run() {
@@ -233,20 +236,7 @@ import com.umeng.analytics.MobclickAgent;
 
 	@Override
 	public void alarmSuccess(int index) {
-		switch (index-1){
-			case 0 :
-				isRun0 = false;
-				break;
-			case 1 :
-				isRun1 = false;
-				break;
-			case 2 :
-				isRun2 = false;
-				break;
-			case 3 :
-				isRun3 = false;
-				break;
-		}
+		setRun(index-1, false);
 		System.out.println("-----------------------------------------------------");
 		System.out.println("at " + getClass().getName() + "index = "+ index+" 过量提醒成功") ;
 		System.out.println("-----------------------------------------------------");

@@ -149,7 +149,7 @@ public class Frag_DishAdd extends BaseFragment {
 		// getDataFromBundle has to run before initMealType, because it sets isUpdate and mealType,
 		// and initMealType reads both.
 		getDataFromBundle();
-		initMealType(-1);
+		initMealType();
 		// 默认显示详情
 		layoutDetails.setVisibility(View.VISIBLE);
 		// 添加到盒子的界面不显示
@@ -238,7 +238,7 @@ public class Frag_DishAdd extends BaseFragment {
 	/**
 	 * 初始化用餐时间段
 	 */
-	private void initMealType(int type) {
+	private void initMealType() {
 		if (mealType < 0 || mealType > 2) {
 			if (!isUpdate) {
 				Calendar calendar = Calendar.getInstance(); // 得到日历对象
@@ -688,7 +688,7 @@ public class Frag_DishAdd extends BaseFragment {
 			isUpdate = false;
 			// Bundle.getInt returns 0 when "mealType" is absent, which selects breakfast.
 			mealType = bundle.getInt("mealType");
-			initMealType(-1);
+			initMealType();
 		}
 		// The synopsis is requested only for a positive dish_id. refreshView reaches here again,
 		// so the request repeats on every refresh.
