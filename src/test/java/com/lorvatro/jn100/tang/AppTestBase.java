@@ -123,6 +123,12 @@ public abstract class AppTestBase {
 	 * box (boxMac, or none when null).
 	 */
 	protected void signIn(boolean withProfile, String boxMac) throws Exception {
+		ManagerFactory.getUserManager(LsApplication.appContext).saveLoginInfos(loginAnswer(withProfile, boxMac));
+		assertTrue(UserManager.isLogin());
+	}
+
+	/** The server's answer to a sign-in by text code, before the app stores it. */
+	protected String loginAnswer(boolean withProfile, String boxMac) throws Exception {
 		LoginApi.seed(MOBILE, withProfile, boxMac);
 		RequestParams p = new RequestParams();
 		p.put("mobile", MOBILE);
@@ -130,9 +136,7 @@ public abstract class AppTestBase {
 		p = new RequestParams();
 		p.put("mobile", MOBILE);
 		p.put("code", LoginApi.lastCode(MOBILE));
-		String data = post(RequestCommand.REQUEST_APP_LOGIN, p);
-		ManagerFactory.getUserManager(LsApplication.appContext).saveLoginInfos(data);
-		assertTrue(UserManager.isLogin());
+		return post(RequestCommand.REQUEST_APP_LOGIN, p);
 	}
 
 	protected void signIn() throws Exception {

@@ -9,7 +9,6 @@ import com.lorvatro.jn100.tang.net.BaseListener;
 import com.lorvatro.jn100.tang.net.HttpUtil;
 import com.lorvatro.jn100.tang.net.RequestCommand;
 import com.lorvatro.jn100.tang.net.RequestParams;
-import com.lorvatro.jn100.tang.standin.LoginApi;
 import com.lorvatro.jn100.tang.standin.TangServer;
 import com.lorvatro.jn100.tang.utils.StringUtil;
 
@@ -48,14 +47,7 @@ public class CoreSessionTest extends AppTestBase {
 
 	@Test
 	public void loginAnswerWithoutADeviceListIsStoredWhole() throws Exception {
-		LoginApi.seed(MOBILE, true, null);
-		RequestParams p = new RequestParams();
-		p.put("mobile", MOBILE);
-		post(RequestCommand.REQUEST_GET_CODE, p);
-		p = new RequestParams();
-		p.put("mobile", MOBILE);
-		p.put("code", LoginApi.lastCode(MOBILE));
-		JsonObject data = TangServer.GSON.fromJson(post(RequestCommand.REQUEST_APP_LOGIN, p), JsonObject.class);
+		JsonObject data = TangServer.GSON.fromJson(loginAnswer(true, null), JsonObject.class);
 		data.remove("deviceInfo");
 		ManagerFactory.getUserManager(LsApplication.appContext).saveLoginInfos(data.toString());
 		assertTrue(UserManager.isLogin());

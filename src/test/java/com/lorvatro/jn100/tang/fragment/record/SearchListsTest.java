@@ -23,13 +23,7 @@ public class SearchListsTest extends SearchPages {
 
 	@Test
 	public void theRecordsTabsDishButtonRecommendsAndTheTabsSwitchToCollections() throws Exception {
-		signIn();
-		save(RequestCommand.REQUEST_DISH_COLLECT, "dish_id", "5");
-		save(RequestCommand.REQUEST_DISH_COLLECT, "dish_id", "1");
-		main = startMain();
-		tap(R.id.bottom_tab_record);
-		tap(R.id.frag_records_dish);
-		search = (Frag_Search) page();
+		openSearchWithTwoCollected();
 
 		assertEquals("食物搜索", text(R.id.app_title));
 		ListView tuijian = list(R.id.search01_list_tuijian);
@@ -66,6 +60,17 @@ public class SearchListsTest extends SearchPages {
 
 	@Test
 	public void aFullPageOfCollectionsLoadsTheNextOne() throws Exception {
+		openSearchWithTwoCollected();
+		pageSize(1);
+		tap(R.id.search_shoucang);
+		ListView shoucang = list(R.id.search01_list_shoucang);
+		assertEquals(List.of("白米饭"), names(shoucang));
+		loadMore(shoucang);
+		assertEquals(List.of("白米饭", "清蒸鲈鱼"), names(shoucang));
+	}
+
+	/** The food search from the records tab, for a user who has collected two dishes. */
+	private void openSearchWithTwoCollected() throws Exception {
 		signIn();
 		save(RequestCommand.REQUEST_DISH_COLLECT, "dish_id", "5");
 		save(RequestCommand.REQUEST_DISH_COLLECT, "dish_id", "1");
@@ -73,11 +78,5 @@ public class SearchListsTest extends SearchPages {
 		tap(R.id.bottom_tab_record);
 		tap(R.id.frag_records_dish);
 		search = (Frag_Search) page();
-		pageSize(1);
-		tap(R.id.search_shoucang);
-		ListView shoucang = list(R.id.search01_list_shoucang);
-		assertEquals(List.of("白米饭"), names(shoucang));
-		loadMore(shoucang);
-		assertEquals(List.of("白米饭", "清蒸鲈鱼"), names(shoucang));
 	}
 }
