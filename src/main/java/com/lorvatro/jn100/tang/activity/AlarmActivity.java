@@ -1,6 +1,7 @@
 package com.lorvatro.jn100.tang.activity;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,7 +32,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.alarm_activity_layout);
         try {
             String json = getIntent().getStringExtra("clock");
@@ -45,7 +47,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     private void initView() {
         this.btn.setOnClickListener(this);
         if (this.clock != null) {
-            this.text.setText(new StringBuilder(String.valueOf(Frag_Remind_Set.listMessage[this.clock.getType()])).toString());
+            this.text.setText(Frag_Remind_Set.listMessage[this.clock.getType()]);
         } else {
             this.text.setText("提醒时间到了！");
         }
@@ -70,7 +72,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 
     private void music() {
         try {
-            Uri ringUri = RingtoneManager.getDefaultUri(4);
+            Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             if (this.mMediaPlayer == null) {
                 this.mMediaPlayer = new MediaPlayer();
             }
@@ -87,9 +89,9 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     private KeyguardManager.KeyguardLock kl;
 
     private void light() {
-        this.wl = ((PowerManager) getSystemService("power")).newWakeLock(268435462, "bright");
+        this.wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
         this.wl.acquire();
-        this.kl = ((KeyguardManager) getSystemService("keyguard")).newKeyguardLock("unLock");
+        this.kl = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
         this.kl.disableKeyguard();
         music();
     }

@@ -97,8 +97,8 @@ public class BindDeviceActivity extends BaseBleFragmentActivity implements View.
     }
 
     @Override
-    public void alarmSuccess(int type) {
-        super.alarmSuccess(type);
+    public void alarmSuccess(int index) {
+        super.alarmSuccess(index);
         LogUtils.v("BindDeviceActivity", "alarmSuccess");
     }
 

@@ -70,9 +70,9 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
         this.addServerBtn.setOnClickListener(this);
         if (UserManager.userInfo != null) {
             if (UserManager.userInfo.getVipstatus() == 2 || UserManager.userInfo.getVipstatus() == 4) {
-                this.addServerBtn.setVisibility(0);
+                this.addServerBtn.setVisibility(View.VISIBLE);
             } else {
-                this.addServerBtn.setVisibility(8);
+                this.addServerBtn.setVisibility(View.GONE);
             }
         }
     }
@@ -108,9 +108,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
             ManagerFactory.getUserManager(this).initUserData();
             startActivity(new Intent(this, MainActivity.class));
         }
-        if (this != null) {
-            LsAppManager.getActivityStack().remove(this);
-        }
+        LsAppManager.getActivityStack().remove(this);
     }
 
     public String getToChatUsername() {
@@ -127,7 +125,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, ChatSettingActivity.class));
                 return;
             case R.id.activity_chat_server_panel:
-                String url = String.valueOf(LsAppConfig.getServicerAddress("web")) + "mobile/login.do?type=server&category=12";
+                String url = LsAppConfig.getServicerAddress("web") + "mobile/login.do?type=server&category=12";
                 Intent toWebIntent = new Intent(this, WebViewActivity.class);
                 toWebIntent.putExtra("url", url);
                 toWebIntent.putExtra("post", WebViewActivity.loginPost());
@@ -167,9 +165,9 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
                         return;
                     }
                     if (UserManager.userInfo.getVipstatus() == 2 || UserManager.userInfo.getVipstatus() == 4) {
-                        ChatActivity.this.addServerBtn.setVisibility(0);
+                        ChatActivity.this.addServerBtn.setVisibility(View.VISIBLE);
                     } else {
-                        ChatActivity.this.addServerBtn.setVisibility(8);
+                        ChatActivity.this.addServerBtn.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -62,7 +62,7 @@ public class EatActivity extends BaseBleFragmentActivity implements
 
 	/** 存取菜 */
 	public BoxDish[] boxDishList;
-	/** 格、内容、规格 */
+	/** GI、营养、能量 */
 	public String[] gne = new String[3];
 
 	private boolean isBack2Finlish = false;
@@ -266,7 +266,7 @@ public class EatActivity extends BaseBleFragmentActivity implements
 		int bw = LsViewUtil.ScreenWidth;
 		
 		BoxItemView[] box = boxGroupView.getBoxItems();
-		int topWidth = LsViewUtil.dip2px(this, 26.0F);
+		int topWidth = LsViewUtil.dip2px(this, 26f);
 		bw -= topWidth;
 		
 		box[0].getLayoutParams().width = bw/2;
@@ -312,10 +312,10 @@ public class EatActivity extends BaseBleFragmentActivity implements
 	}
 	
 	@Override
-	public void alarmSuccess(int num) {
+	public void alarmSuccess(int index) {
 		// BLE callbacks are ignored unless LsAppManager has an EatActivity registered.
 		if(LsAppManager.getActivity(EatActivity.class) != null) {
-			super.alarmSuccess(num);
+			super.alarmSuccess(index);
 			LogUtils.v("EatActivity", "alarmSuccess");
 		}
 	}
@@ -346,9 +346,9 @@ public class EatActivity extends BaseBleFragmentActivity implements
 						new LsJudgeDialog.JudgeListener() {
 			
 							@Override
-							public void onclick(View v, boolean MsgText) {
+							public void onclick(View v, boolean isConfirm) {
 			
-								if (MsgText) {
+								if (isConfirm) {
 									showBlueToothDialog(LsBluetoothMsgType.ScanDevice,
 											null);
 									sendConnectOrder(UserManager.deviceInfo.getMac());
@@ -374,9 +374,9 @@ public class EatActivity extends BaseBleFragmentActivity implements
 					new LsJudgeDialog.JudgeListener() {
 		
 						@Override
-						public void onclick(View v, boolean MsgText) {
+						public void onclick(View v, boolean isConfirm) {
 		
-							if (MsgText) {
+							if (isConfirm) {
 								showBlueToothDialog(LsBluetoothMsgType.ScanDevice,
 										null);
 								sendConnectOrder(UserManager.deviceInfo.getMac());
@@ -452,9 +452,9 @@ public class EatActivity extends BaseBleFragmentActivity implements
 					new LsJudgeDialog.JudgeListener() {
 		
 						@Override
-						public void onclick(View v, boolean MsgText) {
+						public void onclick(View v, boolean isConfirm) {
 		
-							if (MsgText) {
+							if (isConfirm) {
 								showBlueToothDialog(LsBluetoothMsgType.ScanDevice,
 										null);
 								sendConnectOrder(UserManager.deviceInfo.getMac());

@@ -122,7 +122,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 	 * Option lists fetched from the server for types 1, 2 and 3. They are filled once and then
 	 * reused, so the positions stored in the tags index into these lists.
 	 */
-	private List<String> listType1 = new ArrayList<String>();
+	private List<String> recentStatusOptions = new ArrayList<String>();
 
 	@InjectView(R.id.health_layout_quezhen)
 	private RelativeLayout layoutBtnQuezhen;
@@ -144,7 +144,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 	private LsTextView textBtnBingfa;
 	// 并发症对话框
 	private LsChooseDialog bingfaDialog;
-	private List<String> listType2 = new ArrayList<String>();
+	private List<String> complicationOptions = new ArrayList<String>();
 
 	@InjectView(R.id.health_layout_hebing)
 	private LinearLayout layoutBtnHebing;
@@ -152,7 +152,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 	private LsTextView textBtnHebing;
 	// 合并症
 	private LsChooseDialog hebingDialog;
-	private List<String> listType3 = new ArrayList<String>();
+	private List<String> otherDiseaseOptions = new ArrayList<String>();
 
 	// 需要提交的参数
 	private RequestParams healthParams = new RequestParams();
@@ -292,9 +292,9 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 					sex = Integer.parseInt(textBtnSex.getTag().toString());
 				}
 				if (sex == 2) {
-					weightDialog.setDefaultValue(55.0F);
+					weightDialog.setDefaultValue(55f);
 				} else {
-					weightDialog.setDefaultValue(65.0F);
+					weightDialog.setDefaultValue(65f);
 				}
 			}
 
@@ -396,12 +396,12 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 			quezhenDialog.setListener(new LsChooseDialog.ChooseBtnListener() {
 				@Override
 				public void onclick(View v, Integer[] cehcks) {
-					int[] re = quezhenDialog.getDataInt();
+					int[] ymd = quezhenDialog.getDataInt();
 					Calendar ca = Calendar.getInstance();
 					// Calendar months are zero-based, so month 3 from the dialog becomes 2. The
 					// time of day stays at the current time because only the date fields are
 					// overwritten.
-					ca.set(re[0], re[1] - 1, re[2]);
+					ca.set(ymd[0], ymd[1] - 1, ymd[2]);
 					// Both instants become whole days since the epoch, where 24 * 3600 * 1000 =
 					// 86,400,000 ms per day, which still fits in an int. A diagnosis date after
 					// today is rejected, and today itself is allowed.
@@ -410,9 +410,9 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 					if (nday < sday) {
 						LsToast.show(mContext, "您选择的日期有误！");
 					} else {
-						String birthdayStr = quezhenDialog.getData();
-						textBtnQuezhen.setText(birthdayStr + "");
-						textBtnQuezhen.setTag(birthdayStr + "");
+						String diagnosisDate = quezhenDialog.getData();
+						textBtnQuezhen.setText(diagnosisDate + "");
+						textBtnQuezhen.setTag(diagnosisDate + "");
 						quezhenDialog.dismiss();
 					}
 
@@ -464,19 +464,19 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 
 		switch (type) {
 		case 1:
-			if (listType1.size() > 0 && jinqiDialog != null) {
+			if (recentStatusOptions.size() > 0 && jinqiDialog != null) {
 				jinqiDialog.show();
 				return;
 			}
 			break;
 		case 2:
-			if (listType2.size() > 0 && bingfaDialog != null) {
+			if (complicationOptions.size() > 0 && bingfaDialog != null) {
 				bingfaDialog.show();
 				return;
 			}
 			break;
 		case 3:
-			if (listType3.size() > 0 && hebingDialog != null) {
+			if (otherDiseaseOptions.size() > 0 && hebingDialog != null) {
 				hebingDialog.show();
 				return;
 			}
@@ -505,13 +505,13 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 					for (int i = 0; i < ja.size(); i++) {
 						switch (type) {
 						case 1:
-							listType1.add(ja.get(i).getAsString());
+							recentStatusOptions.add(ja.get(i).getAsString());
 							break;
 						case 2:
-							listType2.add(ja.get(i).getAsString());
+							complicationOptions.add(ja.get(i).getAsString());
 							break;
 						case 3:
-							listType3.add(ja.get(i).getAsString());
+							otherDiseaseOptions.add(ja.get(i).getAsString());
 							break;
 						}
 					}
@@ -535,11 +535,11 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void createJinqiDialog() {
-		if (listType1.size() > 0) {
+		if (recentStatusOptions.size() > 0) {
 			if (jinqiDialog == null) {
-				String[] dataStr = new String[listType1.size()];
-				for (int i = 0; i < listType1.size(); i++) {
-					dataStr[i] = listType1.get(i);
+				String[] dataStr = new String[recentStatusOptions.size()];
+				for (int i = 0; i < recentStatusOptions.size(); i++) {
+					dataStr[i] = recentStatusOptions.get(i);
 				}
 				jinqiDialog = new LsChooseDialog(mContext, dataStr);
 				jinqiDialog.setMultiple(true);
@@ -557,7 +557,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 						// not labels.
 						for (int i = 0; i < cehcks.length; i++) {
 							if (cehcks[i] != null) {
-								str += listType1.get(cehcks[i]) + ",";
+								str += recentStatusOptions.get(cehcks[i]) + ",";
 								posStr += cehcks[i] + ",";
 							}
 						}
@@ -582,11 +582,11 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void createBingfaDialog() {
-		if (listType2.size() > 0) {
+		if (complicationOptions.size() > 0) {
 			if (bingfaDialog == null) {
-				String[] dataStr = new String[listType2.size()];
-				for (int i = 0; i < listType2.size(); i++) {
-					dataStr[i] = listType2.get(i);
+				String[] dataStr = new String[complicationOptions.size()];
+				for (int i = 0; i < complicationOptions.size(); i++) {
+					dataStr[i] = complicationOptions.get(i);
 				}
 				bingfaDialog = new LsChooseDialog(mContext, dataStr);
 				bingfaDialog.setMultiple(true);
@@ -601,7 +601,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 						String posStr = "";
 						for (int i = 0; i < cehcks.length; i++) {
 							if (cehcks[i] != null) {
-								str += listType2.get(cehcks[i]) + ",";
+								str += complicationOptions.get(cehcks[i]) + ",";
 								posStr += cehcks[i] + ",";
 							}
 						}
@@ -623,11 +623,11 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void createHebingDialog() {
-		if (listType3.size() > 0) {
+		if (otherDiseaseOptions.size() > 0) {
 			if (hebingDialog == null) {
-				String[] dataStr = new String[listType3.size()];
-				for (int i = 0; i < listType3.size(); i++) {
-					dataStr[i] = listType3.get(i);
+				String[] dataStr = new String[otherDiseaseOptions.size()];
+				for (int i = 0; i < otherDiseaseOptions.size(); i++) {
+					dataStr[i] = otherDiseaseOptions.get(i);
 				}
 				hebingDialog = new LsChooseDialog(mContext, dataStr);
 				hebingDialog.setMultiple(true);
@@ -642,7 +642,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 						String posStr = "";
 						for (int i = 0; i < cehcks.length; i++) {
 							if (cehcks[i] != null) {
-								str += listType3.get(cehcks[i]) + ",";
+								str += otherDiseaseOptions.get(cehcks[i]) + ",";
 								posStr += cehcks[i] + ",";
 							}
 						}
@@ -755,7 +755,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 					// Only height is kept locally, parsed from the tag that has "cm" stripped. A
 					// non-integer value throws, and the catch below shows the error toast instead
 					// of opening MainActivity.
-					userInfo.setHeight(Integer.parseInt((String) healthParams.get("height")));
+					userInfo.setHeight(Integer.parseInt(healthParams.get("height")));
 					UserManager.getManager(mContext).saveUserInfo(userInfo);
 					LsToast.show(mContext, "信息提交成功！");
 					Intent i = new Intent();

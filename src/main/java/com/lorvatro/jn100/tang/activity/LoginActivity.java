@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -81,9 +82,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		// 3 is InputType.TYPE_CLASS_PHONE, which gives a numeric phone keypad.
-		mobileEdit.setInputType(3);
-		codeEdit.setInputType(3);
+		mobileEdit.setInputType(InputType.TYPE_CLASS_PHONE);
+		codeEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 		requestMobileEditInput();
 		userClauses.setOnClickListener(this);
 		loginBtn.setOnClickListener(this);
@@ -225,10 +225,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							closeProgressDialog();
 							try {
 								InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-								// 2 is InputMethodManager.HIDE_NOT_ALWAYS. A failure here, for
-								// example no focused view, is reported, and login continues.
+								// A failure here, for example no focused view, is reported,
+								// and login continues.
 								imm.hideSoftInputFromWindow(
-										getCurrentFocus().getWindowToken(), 2);
+										getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							} catch (Exception e) {
 								e.printStackTrace();
 								PgyCrashManager.reportCaughtException(

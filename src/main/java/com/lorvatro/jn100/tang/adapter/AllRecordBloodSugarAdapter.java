@@ -35,13 +35,13 @@ public class AllRecordBloodSugarAdapter extends BaseAdapter {
 	private int pageNumber = 0;
 	private int pageSize = 10;
 
-	public AllRecordBloodSugarAdapter(Context context, List<JsonObject> dudong_dishes) {
+	public AllRecordBloodSugarAdapter(Context context, List<JsonObject> list) {
 		super();
 		mContext = context;
 		listContainer = LayoutInflater.from(mContext);
 
 		itemViewResource = R.layout.item_layout_bloodsugar_report_2;
-		this.list = dudong_dishes;
+		this.list = list;
 	}
 
 	@Override

@@ -29,13 +29,13 @@ public class ShoucangAdapter extends BaseAdapter {
 	private int pageNumber = 0;
 	private int pageSize = 10;
 
-	public ShoucangAdapter(Context context, JsonArray dudong_dishes) {
+	public ShoucangAdapter(Context context, JsonArray list) {
 		super();
 		mContext = context;
 		listContainer = LayoutInflater.from(mContext);
 
 		itemViewResource = R.layout.item_search_view;
-		this.list = dudong_dishes;
+		this.list = list;
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public class ShoucangAdapter extends BaseAdapter {
 		// recycled row keeps its earlier text.
 		try {
 
-			JsonObject JSO = list.get(position).getAsJsonObject();
+			JsonObject dish = list.get(position).getAsJsonObject();
 
-			String dishName = JSO.get("name").getAsString();
+			String dishName = dish.get("name").getAsString();
 
 			listItemView.name.setText("" + dishName);
 			

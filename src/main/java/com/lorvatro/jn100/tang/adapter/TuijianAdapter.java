@@ -31,13 +31,13 @@ public class TuijianAdapter extends BaseAdapter {
 	private int pageNumber = 0;
 	private int pageSize = 10;
 
-	public TuijianAdapter(Context context, JsonArray dudong_dishes) {
+	public TuijianAdapter(Context context, JsonArray list) {
 		super();
 		mContext = context;
 		listContainer = LayoutInflater.from(mContext);
 
 		itemViewResource = R.layout.item_tuijian_layout;
-		this.list = dudong_dishes;
+		this.list = list;
 	}
 
 	@Override
@@ -80,10 +80,10 @@ public class TuijianAdapter extends BaseAdapter {
 		// row's old contents.
 		try {
 
-			JsonObject JSO = list.get(position).getAsJsonObject();
+			JsonObject dish = list.get(position).getAsJsonObject();
 
-			String dishName = JSO.get("name").getAsString();
-			JsonObject energyWeightRate = JSO.get("energyWeightRate").getAsJsonObject();
+			String dishName = dish.get("name").getAsString();
+			JsonObject energyWeightRate = dish.get("energyWeightRate").getAsJsonObject();
 			
 			// Worked example: energy 120, unit "kcal", weight 100, unit "g" gives "<font
 			// color='#F54444'>120kcal</font> / 100g". Energy and weight are read as ints.
@@ -101,13 +101,13 @@ public class TuijianAdapter extends BaseAdapter {
 			listItemView.engrey.setText("" + dishStr);
 
 			// A missing or JSON-null "gi" shows green.
-			if(!JSO.has("gi") || JSO.get("gi").isJsonNull()){
+			if(!dish.has("gi") || dish.get("gi").isJsonNull()){
 				listItemView.icgimg.setImageResource(R.drawable.ic_gi_green);
 			}else{
 				//0-低GI食物(绿色)1-中GI(黄色)食物2-高GI食物(红色)
 					try {
 						
-						int gi = JSO.get("gi").getAsInt();
+						int gi = dish.get("gi").getAsInt();
 						// Codes 0, 1 and 2 map to green, yellow and red. Any other integer, or a
 						// value that fails getAsInt via the catch, also shows green, so every row
 						// gets an icon set.

@@ -200,14 +200,13 @@ import com.umeng.analytics.MobclickAgent;
 		new Thread(){
 			@Override
 			public void run() {
-				isRun(index);
-					while (isRun(index)){
-						try {
-							receiver.sendLSBroadcast(context,index+1,isShake);
-							sleep(300);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+				while (isRun(index)){
+					try {
+						receiver.sendLSBroadcast(context,index+1,isShake);
+						sleep(300);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();

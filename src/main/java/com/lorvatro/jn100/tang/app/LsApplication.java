@@ -72,8 +72,7 @@ public class LsApplication extends Application {
   }
 
   public void regisTimeChange() {
-    String filter = Intent.ACTION_TIME_TICK;
-    IntentFilter intentFilter = new IntentFilter(filter);
+    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
     BroadcastReceiver timeBroadcast = new BroadcastReceiver() {
       @Override
       public void onReceive(Context c, Intent i) {
