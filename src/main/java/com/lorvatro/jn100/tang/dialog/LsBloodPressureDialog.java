@@ -26,7 +26,7 @@ public class LsBloodPressureDialog extends Dialog {
 
     public LsChooseDialog.ChooseBtnListener listener;
 
-    private PickerView mpickerName, mpickerValue;//左测，右侧
+    private PickerView mpickerSystolic, mpickerDiastolic;//左测，右侧
     private Button yesBtn, noBtn;
     private Context mContext;
 
@@ -49,8 +49,8 @@ public class LsBloodPressureDialog extends Dialog {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.drop_dialog_anim);
 
-        mpickerName = (PickerView) findViewById(R.id.dialog_blood_pressure_name);
-        mpickerValue = (PickerView) findViewById(R.id.dialog_blood_pressure_value);
+        mpickerSystolic = (PickerView) findViewById(R.id.dialog_blood_pressure_name);
+        mpickerDiastolic = (PickerView) findViewById(R.id.dialog_blood_pressure_value);
         yesBtn = (Button) findViewById(R.id.dialog_choose_confirm);
         noBtn = (Button) findViewById(R.id.dialog_choose_cancel);
         yesBtn.setOnClickListener(BtnClick());
@@ -58,10 +58,10 @@ public class LsBloodPressureDialog extends Dialog {
 
         // setDefaultValue turns a value into an index by subtracting 30, so this lower bound and
         // that offset must change together. For example, 120 maps to index 90.
-        mpickerName.setAdapter(new PickerAdapter(30, 300, ""));
+        mpickerSystolic.setAdapter(new PickerAdapter(30, 300, ""));
         // Both adapters have an empty suffix, so the selected items can go straight to
         // Integer.parseInt in the click handler and in getData.
-        mpickerValue.setAdapter(new PickerAdapter(30, 300, ""));
+        mpickerDiastolic.setAdapter(new PickerAdapter(30, 300, ""));
 
     }
 
@@ -87,11 +87,11 @@ public class LsBloodPressureDialog extends Dialog {
                             // result holds only 0, not the picked values. getData returns those as
                             // text.
                             Integer[] result = new Integer[]{0};
-                            int nameValue=Integer.parseInt(mpickerName.getSelectedItem());
-                            int valueValue=Integer.parseInt(mpickerValue.getSelectedItem());
+                            int systolic=Integer.parseInt(mpickerSystolic.getSelectedItem());
+                            int diastolic=Integer.parseInt(mpickerDiastolic.getSelectedItem());
                             // Equal values are rejected as well. The dialog is not dismissed on
                             // either path, so closing it after a valid pick is up to the listener.
-                            if(nameValue>valueValue) {
+                            if(systolic>diastolic) {
                                 listener.onclick(view, result);
                             }else {
                                 LsToast.show(mContext,"收缩压必须大于舒张压！");
@@ -104,12 +104,12 @@ public class LsBloodPressureDialog extends Dialog {
     }
 
     /** 根据默认值初始化选择框
-     * @param nameValue 第一个
-     * @param valueValue 第二个
+     * @param systolic 第一个
+     * @param diastolic 第二个
      */
-    public void setDefaultValue(int nameValue,int valueValue) {
-        mpickerValue.setSelected(valueValue - 30);
-        mpickerName.setSelected(nameValue - 30);
+    public void setDefaultValue(int systolic,int diastolic) {
+        mpickerDiastolic.setSelected(diastolic - 30);
+        mpickerSystolic.setSelected(systolic - 30);
     }
 
     /**
@@ -117,9 +117,9 @@ public class LsBloodPressureDialog extends Dialog {
      */
     public String getData() {
         // Left value first. For example, 120 and 80 give "120/80".
-        int nameValue=Integer.parseInt( mpickerName.getSelectedItem());
-        int valueValue=Integer.parseInt( mpickerValue.getSelectedItem());
+        int systolic=Integer.parseInt( mpickerSystolic.getSelectedItem());
+        int diastolic=Integer.parseInt( mpickerDiastolic.getSelectedItem());
 
-        return  nameValue+ "/" + valueValue;
+        return  systolic+ "/" + diastolic;
     }
 }

@@ -242,8 +242,7 @@ public class LsBrithdayDialog extends Dialog implements DialogInterface.OnClickL
                 cal.set(Calendar.YEAR, year);
                 // Calendar months are 0-based, so the 1-based picker month is reduced by 1.
                 cal.set(Calendar.MONTH, month - 1);
-                int dayst = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                return dayst;
+                return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
             }
         });
         mpicker_Month.setOnSelectListener(new PickerView.onSelectListener() {
@@ -264,8 +263,7 @@ public class LsBrithdayDialog extends Dialog implements DialogInterface.OnClickL
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.YEAR, year);
                 cal.set(Calendar.MONTH, month - 1);
-                int dayst = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                return dayst;
+                return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
             }
         });
         mpicker_Day.setOnSelectListener(new PickerView.onSelectListener() {

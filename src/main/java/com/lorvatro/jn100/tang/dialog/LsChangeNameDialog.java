@@ -22,7 +22,7 @@ public class LsChangeNameDialog extends Dialog implements View.OnClickListener{
     private EditTextClear name;
 
     public LsChangeNameDialog(Context context, int theme) {
-        // This constructor uses the theme the caller passes. The no-argument constructor uses
+        // This constructor uses the theme the caller passes. The one-argument constructor uses
         // progressdialogStyle.
         super(context, theme);
         initView();

@@ -18,7 +18,7 @@ import com.lorvatro.jn100.tang.widget.picker.PickerView;
 /**
  * Height picker built from three digit wheels: hundreds, tens and units in cm.
  */
-public class LsHeightDialog extends Dialog implements android.content.DialogInterface.OnClickListener {
+public class LsHeightDialog extends Dialog implements DialogInterface.OnClickListener {
 	
 	private PickerView mpicker100,mpicker10,mpicker1,mpicker0;
 	
@@ -87,7 +87,7 @@ public class LsHeightDialog extends Dialog implements android.content.DialogInte
 		noBtn = (Button) findViewById(R.id.dialog_choose_cancel);
 		yesBtn.setOnClickListener(BtnClick());
 		noBtn.setOnClickListener(BtnClick());
-		initChooseWeight();
+		initChooseHeight();
 		
 		this.setTitle("选择身高(单位：cm)");
 	}
@@ -127,15 +127,15 @@ public class LsHeightDialog extends Dialog implements android.content.DialogInte
 		int _100 = Integer.parseInt(mpicker100.getSelectedItem());
 		int _10 = Integer.parseInt(mpicker10.getSelectedItem());
 		int _1 = Integer.parseInt(mpicker1.getSelectedItem());
-		int reValue = _100*100+_10*10+_1;
+		int height = _100*100+_10*10+_1;
 		// Both bounds are accepted, so 140 and 200 pass.
-		if(reValue<140 || reValue > 200){
+		if(height<140 || height > 200){
 			return false;
 		}
 		return true;
 	}
 	
-	private void initChooseWeight(){
+	private void initChooseHeight(){
 		
 		// The hundreds wheel runs 0 to 2 and the others 0 to 9, giving raw values 0 to 299. The
 		// starting value is 170.

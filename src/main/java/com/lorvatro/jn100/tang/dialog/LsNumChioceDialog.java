@@ -129,19 +129,19 @@ public class LsNumChioceDialog extends Dialog {
 	 * 初始化滚动view
 	 */
 	private void initWheel(){
+		NumericWheelAdapter numericWheelAdapter100 = new NumericWheelAdapter(
+				0, 9);
+		NumericWheelAdapter numericWheelAdapter10 = new NumericWheelAdapter(
+				0, 9);
 		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
 				0, 9);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
-				0, 9);
-		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(
-				0, 9);
-		NumericWheelAdapter numericWheelAdapter4 = new NumericWheelAdapter(
+		NumericWheelAdapter numericWheelAdapter0 = new NumericWheelAdapter(
 				0, 9);
 		
-		wheelView100.setAdapter(numericWheelAdapter1);
-		wheelView10.setAdapter(numericWheelAdapter2);
-		wheelView1.setAdapter(numericWheelAdapter3);
-		wheelView0.setAdapter(numericWheelAdapter4);
+		wheelView100.setAdapter(numericWheelAdapter100);
+		wheelView10.setAdapter(numericWheelAdapter10);
+		wheelView1.setAdapter(numericWheelAdapter1);
+		wheelView0.setAdapter(numericWheelAdapter0);
 				
 		wheelView100.setVisibleItems(itemCount);
 		wheelView10.setVisibleItems(itemCount);

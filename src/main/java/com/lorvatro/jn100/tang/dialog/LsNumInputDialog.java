@@ -227,17 +227,17 @@ public class LsNumInputDialog extends Dialog {
                                                           // 否则文本不可见
                     titleText.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                     float titleHeight = titleText.getHeight();
-                    TranslateAnimation isShowAnimation;
+                    TranslateAnimation slideAnimation;
                     if (isShow) {
                         // Showing slides up from one title height below; hiding slides down by the
                         // same height.
-                        isShowAnimation = new TranslateAnimation(0, 0, titleHeight, 0);
+                        slideAnimation = new TranslateAnimation(0, 0, titleHeight, 0);
                     } else {
-                        isShowAnimation = new TranslateAnimation(0, 0, 0, titleHeight);
+                        slideAnimation = new TranslateAnimation(0, 0, 0, titleHeight);
                     }
-                    isShowAnimation.setDuration(300);
-                    titleText.startAnimation(isShowAnimation);
-                    isShowAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    slideAnimation.setDuration(300);
+                    titleText.startAnimation(slideAnimation);
+                    slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             isAnimation = true;

@@ -91,7 +91,7 @@ public class LsWaistDialog extends Dialog implements DialogInterface.OnClickList
 		noBtn = (Button) findViewById(R.id.dialog_choose_cancel);
 		this.yesBtn.setOnClickListener(BtnClick());
 		this.noBtn.setOnClickListener(BtnClick());
-		initChooseWeight();
+		initChooseWaist();
 		setTitle("选择腰围(单位：cm)");
 	}
 
@@ -139,7 +139,7 @@ public class LsWaistDialog extends Dialog implements DialogInterface.OnClickList
 		return false;
 	}
 
-	private void initChooseWeight() {
+	private void initChooseWaist() {
 		// The hundreds picker offers 0 to 1, and the tens and ones pickers offer 0 to 9.
 		mpicker100.setAdapter(new PickerAdapter(0, 1, ""));
 		mpicker10.setAdapter(new PickerAdapter(0, 9, ""));

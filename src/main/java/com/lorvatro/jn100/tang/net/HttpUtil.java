@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.android.http.LoadControler;
 import com.android.http.LoadListener;
 import com.android.http.RequestManager;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lorvatro.jn100.tang.activity.LoginActivity;
 import com.lorvatro.jn100.tang.app.LsAppManager;
@@ -42,15 +43,15 @@ public class HttpUtil {
 
 		final int actionId = (int) (Math.random() * 100);
 
-		String getStr = baseUrl + "?";
+		String url = baseUrl + "?";
 		Iterator<String> it = param.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
 			System.out.println("key= " + key + " and value= " + param.get(key));
-			getStr += key + "=" + Uri.encode(param.get(key));
-			getStr += "&";
+			url += key + "=" + Uri.encode(param.get(key));
+			url += "&";
 		}
-		return RequestManager.getInstance().get(getStr, listener, actionId);
+		return RequestManager.getInstance().get(url, listener, actionId);
 	}
 
 	/**
@@ -181,7 +182,7 @@ public class HttpUtil {
 		LogUtils.i("http", "***********************网络访问request数据["
 				+ actionId + "]************************");
 
-		return RequestManager.getInstance().sendRequest(1,
+		return RequestManager.getInstance().sendRequest(Request.Method.POST,
 				baseUrl, params, headers, requestListener, shouldCache,
 				timeoutCount, retryTimes, actionId);
 	}

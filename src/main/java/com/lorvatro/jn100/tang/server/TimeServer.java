@@ -66,9 +66,9 @@ public class TimeServer extends Service {
                 }
                 // Expects "H:M". A malformed time or a type outside listMessage throws here, and
                 // the catch ends the loop for the remaining clocks.
-                String[] timeStr = clock.getTime().split(":");
-                int hourClock = Integer.parseInt(timeStr[0]);
-                int minutesClock = Integer.parseInt(timeStr[1]);
+                String[] timeParts = clock.getTime().split(":");
+                int hourClock = Integer.parseInt(timeParts[0]);
+                int minutesClock = Integer.parseInt(timeParts[1]);
                 String weekStr = clock.getWeek();
 
                 // Fires only when the clock's hour and minute equal the current ones, so the
@@ -77,9 +77,9 @@ public class TimeServer extends Service {
                     // Substring match on the stored week string, one below weekCal. Tuesday gives
                     // DAY_OF_WEEK 3, then weekCal 2, so this looks for "1".
                     if(weekStr.contains(""+(weekCal-1))){
-                        String mes = Frag_Remind_Set.listMessage[clock.getType()];
-                        LsApplication.getInstance().send(mes,1);
-                        LsToast.show(this,"响铃提示："+mes);
+                        String message = Frag_Remind_Set.listMessage[clock.getType()];
+                        LsApplication.getInstance().send(message,1);
+                        LsToast.show(this,"响铃提示："+message);
 
                         Intent dialogIntent = new Intent(getBaseContext(), AlarmActivity.class);
                         // Required to start an activity from a service context.

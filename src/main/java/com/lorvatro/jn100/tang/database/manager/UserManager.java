@@ -192,8 +192,7 @@ public class UserManager {
      * Builds a new BaseManager on every call instead of keeping one.
      */
     public DeviceInfo getUserDevice() {
-	DeviceInfo divice = new BaseManager<DeviceInfo>(mContext, DeviceInfo.class)
+	return new BaseManager<DeviceInfo>(mContext, DeviceInfo.class)
 		.getFirst(false);
-	return divice;
     }
 }
