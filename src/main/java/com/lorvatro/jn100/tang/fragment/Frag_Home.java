@@ -61,7 +61,7 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 	private static final int BING_2_LS_OK = 300;
 	private static final int BING_2_LS_ERR = 301;
 	LocalBroadcastManager mBroadcastManager;
-	BroadcastReceiver mItemViewListClickReceiver;
+	BroadcastReceiver newMessageReceiver;
 	@InjectView(R.id.top_tab_lightview)
 	private TopTabLightView lineView;
 	@InjectView(R.id.home_tab_breakfast)
@@ -100,7 +100,7 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 		mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.lorvatro.jn100.tang" + ".newmessage"); // 新消息广播
-		mItemViewListClickReceiver = new BroadcastReceiver() {
+		newMessageReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("com.lorvatro.jn100.tang.newmessage")) {// 未读消息广播
@@ -109,7 +109,7 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 				}
 			}
 		};
-		mBroadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+		mBroadcastManager.registerReceiver(newMessageReceiver, intentFilter);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		mBroadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+		mBroadcastManager.unregisterReceiver(newMessageReceiver);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 								}
 							} else {
 								closeProgressDialog();
-								PgyCrashManager.reportCaughtException(LsApplication.getInstance(), new Exception("userid=" + UserManager.user.getUserid() + "" + " 营养师环信帐号为空，流程中断"));
+								PgyCrashManager.reportCaughtException(LsApplication.getInstance(), new Exception("userid=" + UserManager.user.getUserid() + " 营养师环信帐号为空，流程中断"));
 								LsToast.show(mContext, "系统异常请重试");
 							}
 						} else { // 未分配营养师
@@ -438,7 +438,7 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 					String err = e.getLocalizedMessage();
 					mHandler.sendEmptyMessage(EM_STATUS_REGIS_ERR);
 					System.out.println("at " + getClass().getName() + "环信帐号注册失败： " + err);
-					PgyCrashManager.reportCaughtException(LsApplication.getInstance(), new Exception("userid=" + UserManager.user.getUserid() + "" + " 环信帐号注册失败"));
+					PgyCrashManager.reportCaughtException(LsApplication.getInstance(), new Exception("userid=" + UserManager.user.getUserid() + " 环信帐号注册失败"));
 				}
 			}
 		}).start();

@@ -60,16 +60,16 @@ public class Frag_Main extends BaseFragment implements View.OnClickListener{
 		tabHome.setOnClickListener(this);
 		tabRecord.setOnClickListener(this);
 		tabUser.setOnClickListener(this);
-		this.changeBottomTab(0);
+		this.changeBottomTab(PAGE_HOME);
 	}
 
 	/**
 	 * 刷新按钮点击状态
 	 */
 	private void refreshTabBottom() {
-		tabHome.setSelected(currPageIndex == 0);
-		tabRecord.setSelected(currPageIndex == 1);
-		tabUser.setSelected(currPageIndex == 2);
+		tabHome.setSelected(currPageIndex == PAGE_HOME);
+		tabRecord.setSelected(currPageIndex == PAGE_RECORD);
+		tabUser.setSelected(currPageIndex == PAGE_USER_CENTRE);
 	}
 	
 	@Override
@@ -81,13 +81,13 @@ public class Frag_Main extends BaseFragment implements View.OnClickListener{
 		
 		switch (v.getId()) {
 		case R.id.bottom_tab_home:
-			changeBottomTab(0);
+			changeBottomTab(PAGE_HOME);
 			break;
 		case R.id.bottom_tab_record:
-			changeBottomTab(1);
+			changeBottomTab(PAGE_RECORD);
 			break;
 		case R.id.bottom_tab_user:
-			changeBottomTab(2);
+			changeBottomTab(PAGE_USER_CENTRE);
 			break;
 		}
 	}
@@ -101,40 +101,40 @@ public class Frag_Main extends BaseFragment implements View.OnClickListener{
 		}
 	}
 
-	public void changeBottomTab(int what) {
+	public void changeBottomTab(int page) {
 		BaseFragment frag = null;
 		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transation = fragmentManager.beginTransaction();
 		
-		switch (what) {
-		case 0: //首页
+		switch (page) {
+		case PAGE_HOME: //首页
 			if(homeFrag==null){
 				homeFrag = new Frag_Home();
 				transation.replace(R.id.home_tab_page, homeFrag).commit();
 			}
 			frag = homeFrag;
-			currPageIndex = 0;
+			currPageIndex = PAGE_HOME;
 			break;
-		case 1: //记录
+		case PAGE_RECORD: //记录
 			if(recordFrag==null){
 				recordFrag = new Frag_Records();
 				transation.replace(R.id.record_tab_page, recordFrag).commit();
 			}
 			frag = recordFrag;
-			currPageIndex = 1;
+			currPageIndex = PAGE_RECORD;
 			break;
-		case 2: //个人中心
+		case PAGE_USER_CENTRE: //个人中心
 			if(userFrag==null){
 				userFrag = new Frag_User();
 				transation.replace(R.id.user_tab_page, userFrag).commit();
 			}
 			frag = userFrag;
-			currPageIndex = 2;
+			currPageIndex = PAGE_USER_CENTRE;
 			break;
 		}
 		
 		currentFragment = frag;
-		mainFlipper.setDisplayedChild(what);
+		mainFlipper.setDisplayedChild(page);
 		if(currentFragment.isAttached()){
 			currentFragment.refreshView();
 		}

@@ -155,8 +155,7 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 					// 如果未设置日历 那就默认选中第一个日期
 					List<LsCalendarCell> listCell = new ArrayList<>();
 					for (LsCalendarRow row : lsCalendarView.getListRows()) {
-						List<LsCalendarCell> listCellTmp = row.getListCells();
-						listCell.addAll(listCellTmp);
+						listCell.addAll(row.getListCells());
 					}
 					for (LsCalendarCell cell : listCell) {
 						if (!cell.isOutDate()) {
@@ -190,7 +189,7 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 		// 第一次加载完毕后，空指针判断
 		if (selectCalendarRow != null) {
 			// 当前滚动位置
-			if (scrollY > selectLayoutTop + 0) {
+			if (scrollY > selectLayoutTop) {
 				// The pinned row has passed the top of the screen. A view can have only one
 				// parent, so the row is taken out of the calendar before it is added to
 				// stopCalendarRow. emptyCalendarRow fills the same index so the calendar keeps its
@@ -292,13 +291,13 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 		public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
 			// ofInt yields an Integer, so the string round trip gives back the same whole number.
-			int stmp = (int) Float.parseFloat(valueAnimator.getAnimatedValue()
+			int scrollY = (int) Float.parseFloat(valueAnimator.getAnimatedValue()
 					.toString());
-			myScrollView.scrollTo(0, stmp);
+			myScrollView.scrollTo(0, scrollY);
 			// 第一次加载完毕后，空指针判断
 			if (selectCalendarRow != null) {
 				// 当前滚动位置
-				if (stmp > selectLayoutTop + 0) {
+				if (scrollY > selectLayoutTop) {
 					if (selectCalendarRow.getParent() != stopCalendarRow) {
 						lsCalendarView.removeViewAt(selectCalendarRow
 								.getRowid());
@@ -362,7 +361,7 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 			lastMonth.setClickable(true);
 			nextMonth.setClickable(true);
 
-			selectCalendarRow = (LsCalendarRow) lsCalendarView.getListRows()
+			selectCalendarRow = lsCalendarView.getListRows()
 					.get(rowid);
 			selectLayoutTop = selectCalendarRow.getTop();
 			// The placeholder copies the new row's layout params so it takes up the same space
@@ -373,7 +372,7 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 			curRow = rowid;
 		} else if (stopCalendarRow.getVisibility() != View.VISIBLE
 				|| curRow == -1 || curRow != rowid) {
-			selectCalendarRow = (LsCalendarRow) lsCalendarView.getListRows()
+			selectCalendarRow = lsCalendarView.getListRows()
 					.get(rowid);
 			selectLayoutTop = selectCalendarRow.getTop();
 			emptyCalendarRow.setLayoutParams(selectCalendarRow
@@ -518,10 +517,10 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 						mCalendar.set(Calendar.DAY_OF_MONTH, ja.get(i)
 								.getAsInt());
 						String key = StringUtil.getCalendar2Day(mCalendar);
-						LsRecordData o = new LsRecordData();
-						o.hasData = true;
+						LsRecordData recordData = new LsRecordData();
+						recordData.hasData = true;
 
-						recordMap.put(key, o);
+						recordMap.put(key, recordData);
 					}
 
 					// The map is replaced whole, so days missing from the reply lose their mark.
@@ -1008,7 +1007,7 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 		params.put("amount", value + "");
 		params.put("date", StringUtil.getCalendar2Day(selectCal));
 		showProgressDialog();
-		System.out.println(String.valueOf(RequestCommand.REQUEST_RECORD_EDITMEDICINE) + params.toString());
+		System.out.println(RequestCommand.REQUEST_RECORD_EDITMEDICINE + params.toString());
 		HttpUtil.post(params, RequestCommand.REQUEST_RECORD_EDITMEDICINE, new BaseListener() {
 
 			@Override
@@ -1105,7 +1104,7 @@ public class Frag_Records extends BaseFragment implements MyScrollView.OnScrollL
 				public void onclick(View v, Integer[] cehcks) {
 					// The dialog data reads "systolic/diastolic". Index 0 is sent as systolic and
 					// index 1 as diastolic.
-					String[] str = bloodPressureDialog.getData().toString()
+					String[] str = bloodPressureDialog.getData()
 							.split("/");
 					bloodPressureDialog.dismiss();
 					final int ss = Integer.parseInt(str[0]);

@@ -89,21 +89,21 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
     public boolean onBack() {
     	// Only when MainActivity exists and the host is BindDeviceActivity does this consume back
     	// itself. It clears the connected flags on both and finishes the host.
-    	boolean isshow=false;
+    	boolean handled=false;
     	if(LsAppManager.getActivity(MainActivity.class)!=null){
     		if(this.getActivity() instanceof BindDeviceActivity){    			
         		isConnect=false;
         		MainActivity mainActivity=(MainActivity) LsAppManager.getActivity(MainActivity.class);
         		mainActivity.isConnected=false;
-        		((BindDeviceActivity)this.getActivity()).finish();
-        		isshow=true;
+        		this.getActivity().finish();
+        		handled=true;
         	}else{        		
-        		isshow= super.onBack();
+        		handled= super.onBack();
         	}
     	}else{
-    		isshow= super.onBack();
+    		handled= super.onBack();
     	}   	
-    	return isshow;
+    	return handled;
     }
 	
 	
@@ -332,8 +332,8 @@ public class Frag_ScanBind extends BaseFragmentBle implements View.OnClickListen
 		return isSupport;
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		// Back and skip both leave setup; an unfinished health profile takes priority over the
 		// main screen.
 		case R.id.tv_bind_left:

@@ -36,9 +36,9 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 	LsTextView tv_NickName;//昵称
 	LsTextView tv_Level;//级别
 	LsTextView tv_Special;//营养师专长
-	LsTextView tv_Score1;//影响效果评分
-	LsTextView tv_Score2;//服务态度评分
-	LsTextView tv_Score3;//营养师服务人数
+	LsTextView tv_ScoreEffect;//影响效果评分
+	LsTextView tv_ScoreService;//服务态度评分
+	LsTextView tv_GuideNum;//营养师服务人数
 	LsTextView tv_ServeDay;
 	boolean isFirst = true;
 	int level; //营养师级别
@@ -63,9 +63,9 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 		tv_NickName = (LsTextView)view.findViewById(R.id.tv_chatsetting_nickname);
 		tv_Level = (LsTextView)view.findViewById(R.id.tv_chatsetting_level);
 		tv_Special = (LsTextView)view.findViewById(R.id.tv_chatsetting_special);
-		tv_Score1 = (LsTextView)view.findViewById(R.id.tv_chatsetting_affect);
-		tv_Score2 = (LsTextView)view.findViewById(R.id.tv_chatsetting_serve);
-		tv_Score3 = (LsTextView)view.findViewById(R.id.tv_chatsetting_all);
+		tv_ScoreEffect = (LsTextView)view.findViewById(R.id.tv_chatsetting_affect);
+		tv_ScoreService = (LsTextView)view.findViewById(R.id.tv_chatsetting_serve);
+		tv_GuideNum = (LsTextView)view.findViewById(R.id.tv_chatsetting_all);
 		tv_ServeDay = (LsTextView)view.findViewById(R.id.tv_chatsetting_servedays);
 		iv_Back = (ImageView)view.findViewById(R.id.app_back);
 		iv_Back.setOnClickListener(this);
@@ -120,9 +120,9 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 							nickname = jo.get("diet_name").getAsString();
 							level = jo.get("diet_level").getAsInt();
 							special = jo.get("good_at").getAsString();
-							float s2 = jo.get("score_service").getAsFloat();
-							float s1 = jo.get("score_effect").getAsFloat();
-							int s3 = jo.get("guide_num").getAsInt();
+							float scoreService = jo.get("score_service").getAsFloat();
+							float scoreEffect = jo.get("score_effect").getAsFloat();
+							int guideNum = jo.get("guide_num").getAsInt();
 							if(jo.has("interval")){
 								int lastDay = jo.get("interval").getAsInt();
 								if(lastDay>0){
@@ -141,9 +141,9 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 								tv_Level.setText("普通营养师");
 							}
 							tv_Special.setText(special);
-							tv_Score1.setText(s1+"分");
-							tv_Score2.setText(s2+"分");
-							tv_Score3.setText(s3+"人");
+							tv_ScoreEffect.setText(scoreEffect+"分");
+							tv_ScoreService.setText(scoreService+"分");
+							tv_GuideNum.setText(guideNum+"人");
 						}else{
 							LsToast.show(mContext, "该用户没有营养师");
 						}
@@ -202,7 +202,7 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 			 * true开启免打扰模式 false 关闭免打扰模式
 			 */
 			final boolean newMessageNotifier = PreferenceUtil.getBoolean("ems_new_message_notifier", false);
-			LsJudgeBottomDialog delMessageDialog = new LsJudgeBottomDialog(getActivity(), new LsJudgeBottomDialog.JudgeListener() {
+			LsJudgeBottomDialog notifierDialog = new LsJudgeBottomDialog(getActivity(), new LsJudgeBottomDialog.JudgeListener() {
 				/**
 				 * 点击对话框按钮
 				 * @param v 被点击的按钮
@@ -218,10 +218,10 @@ public class Frag_ChatSetting extends BaseFragment implements View.OnClickListen
 				}
 			});
 			String msg = newMessageNotifier?"关闭消息免打扰":"开启消息免打扰";
-			delMessageDialog.setContextText(msg);
-			delMessageDialog.setTitle("消息免打扰");
-			delMessageDialog.setBtnText("取消", "确定");
-			delMessageDialog.show();
+			notifierDialog.setContextText(msg);
+			notifierDialog.setTitle("消息免打扰");
+			notifierDialog.setBtnText("取消", "确定");
+			notifierDialog.show();
 			break;
 		}
 	}

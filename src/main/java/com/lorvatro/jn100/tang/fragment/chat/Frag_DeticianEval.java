@@ -24,14 +24,14 @@ import com.lorvatro.jn100.tang.widget.MyRatingBar;
 public class Frag_DeticianEval extends BaseFragment implements View.OnClickListener{
 
 	private Button btn_Eval;//评价营养师
-	private EditTextClear etc;//调整意见
+	private EditTextClear et_Adjust;//调整意见
 	private ImageView iv_Back;//返回
 	private LsTextView tv_Title;//标题
 	private LsTextView tv_NickName;//昵称
 	private LsTextView tv_Level;//级别
 	private LsTextView tv_Special;//营养师专长
-	MyRatingBar mrb_1; //服务评级
-	MyRatingBar mrb_2; //效果评级
+	MyRatingBar mrb_Service; //服务评级
+	MyRatingBar mrb_Effect; //效果评级
 	private int level; //营养师级别
 	private String special = ""; //专长
 	private String nickName = ""; //昵称
@@ -74,7 +74,7 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 		tv_NickName = (LsTextView)view.findViewById(R.id.tv_eval_nickname);
 		tv_Level = (LsTextView)view.findViewById(R.id.tv_eval_level);
 		tv_Special = (LsTextView)view.findViewById(R.id.tv_eval_special);
-		etc = (EditTextClear)view.findViewById(R.id.et_eval_adjust);
+		et_Adjust = (EditTextClear)view.findViewById(R.id.et_eval_adjust);
 		if(level==1){
 			tv_Level.setText("高级营养师");
 		}
@@ -89,20 +89,20 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 		tv_Title.setText("营养师评价");
 		btn_Eval = (Button)view.findViewById(R.id.bt_eval_submit);
 		btn_Eval.setOnClickListener(this);
-		score1 = 0;
-		score2 = 0;
-		mrb_1 = (MyRatingBar)view.findViewById(R.id.rb_eval_rate1);
-		mrb_1.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener() {
+		scoreService = 0;
+		scoreEffect = 0;
+		mrb_Service = (MyRatingBar)view.findViewById(R.id.rb_eval_rate1);
+		mrb_Service.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener() {
 			@Override
 			public void onRatingChange(int RatingCount) {
-				score1 = RatingCount;
+				scoreService = RatingCount;
 			}
 		});
-		mrb_2 = (MyRatingBar)view.findViewById(R.id.rb_eval_rate2);
-		mrb_2.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener() {
+		mrb_Effect = (MyRatingBar)view.findViewById(R.id.rb_eval_rate2);
+		mrb_Effect.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener() {
 			@Override
 			public void onRatingChange(int RatingCount) {
-				score2 = RatingCount;
+				scoreEffect = RatingCount;
 			}
 		});
 		
@@ -126,8 +126,8 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 		return super.onBack();
 	}
 	
-	int score1;
-	int score2;
+	int scoreService;
+	int scoreEffect;
 	
 	/**
 	 * 请求营养师评价接口
@@ -170,17 +170,17 @@ public class Frag_DeticianEval extends BaseFragment implements View.OnClickListe
 			}
 			break;
 		case R.id.bt_eval_submit:
-			float s1 = score1;
-			float s2 = score2;
-			String detail = etc.getText().toString();
-			if(s1==0){
+			float service = scoreService;
+			float effect = scoreEffect;
+			String detail = et_Adjust.getText().toString();
+			if(service==0){
 				LsToast.show(getActivity(), "请为服务评价进行打分");
-			}else if(s2==0){
+			}else if(effect==0){
 				LsToast.show(getActivity(), "请为效果评价进行打分");
 			}else if((detail.length()<10 || detail.length()>140) && detail.length()!=0){
 				LsToast.show(getActivity(), "描述字数10-140个字");
 			}else{
-				requestDieticianEval(s1,s2,detail);
+				requestDieticianEval(service,effect,detail);
 			}
 			break;
 
