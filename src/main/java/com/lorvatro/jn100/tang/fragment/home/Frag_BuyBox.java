@@ -48,10 +48,8 @@ public class Frag_BuyBox extends BaseFragment {
                 onBack();
                 break;
             case R.id.frag_buy_box_btn:
-                String urlGoods = new StringBuilder(String.valueOf(LsAppConfig.getServicerAddress("web")))
-                        .append("mobile/login.do?")
-                        .append("type=goods&category=12")
-                        .toString();
+                String urlGoods = LsAppConfig.getServicerAddress("web") + "mobile/login.do?"
+                        + "type=goods&category=12";
                 mContext.startActivity(new Intent(mContext, WebViewActivity.class)
                         .putExtra("url", urlGoods).putExtra("post", WebViewActivity.loginPost()));
                 break;

@@ -411,7 +411,7 @@ public class Frag_Dining extends BaseFragmentBle {
                             ImageView icon = (ImageView) view.findViewById(R.id.item_home_dining_suggest_icon);
                             LsTextView dsc = (LsTextView) view.findViewById(R.id.item_home_dining_suggest_dsc);
                             final String name = jo.get("name").getAsString();
-                            float data = 0f;
+                            float glucose = 0f;
                             String medicine;
                             String amount;
                             int id;
@@ -465,14 +465,14 @@ public class Frag_Dining extends BaseFragmentBle {
 
                             // Per-row values are copied into finals so each click listener
                             // captures its own row's values rather than the loop variables.
-                            final float dataF = data;
+                            final float glucoseF = glucose;
                             final String medicineF = medicine;
                             final String amountF = amount;
                             final int idF = id;
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    todoTask(jo.get("name").getAsString(), dataF, medicineF, amountF, idF);
+                                    todoTask(jo.get("name").getAsString(), glucoseF, medicineF, amountF, idF);
                                 }
                             });
 
@@ -494,7 +494,7 @@ public class Frag_Dining extends BaseFragmentBle {
         });
     }
 
-    private void todoTask(String name, float data, String medicine, String amount, final int id) {
+    private void todoTask(String name, float glucose, String medicine, String amount, final int id) {
 
         if (name.equals("weight")) {
             addWeight();
@@ -513,7 +513,7 @@ public class Frag_Dining extends BaseFragmentBle {
             // after-meal is curType*2+1. Breakfast gives 0/1, lunch 2/3, supper 4/5, and "sleep"
             // uses 6, so these three branches must change together with the meal constants.
             bundle.putInt("type", (curType + 1) * 2 - 2);
-            bundle.putFloat("glucose", data);
+            bundle.putFloat("glucose", glucose);
             fragBooldSugarAdd.setArguments(bundle);
             fragBooldSugarAdd.setSelectCal(Calendar.getInstance());
             showFrag(fragBooldSugarAdd);
@@ -523,7 +523,7 @@ public class Frag_Dining extends BaseFragmentBle {
             Bundle bundle = new Bundle();
             bundle.putString("date", StringUtil.getCalendar2Day(Calendar.getInstance()));
             bundle.putInt("type", (curType + 1) * 2 - 1);
-            bundle.putFloat("glucose", data);
+            bundle.putFloat("glucose", glucose);
             fragBooldSugarAdd.setArguments(bundle);
             fragBooldSugarAdd.setSelectCal(Calendar.getInstance());
             showFrag(fragBooldSugarAdd);
@@ -533,7 +533,7 @@ public class Frag_Dining extends BaseFragmentBle {
             Bundle bundle = new Bundle();
             bundle.putString("date", StringUtil.getCalendar2Day(Calendar.getInstance()));
             bundle.putInt("type", 6);
-            bundle.putFloat("glucose", data);
+            bundle.putFloat("glucose", glucose);
             fragBooldSugarAdd.setArguments(bundle);
             fragBooldSugarAdd.setSelectCal(Calendar.getInstance());
             showFrag(fragBooldSugarAdd);
@@ -611,7 +611,7 @@ public class Frag_Dining extends BaseFragmentBle {
             public void onclick(View v, Integer[] cehcks) {
                 // The dialog text is expected as two integers joined by "/", systolic first, for
                 // example "120/80".
-                String[] parts = bloodPressureDialog.getData().toString().split("/");
+                String[] parts = bloodPressureDialog.getData().split("/");
                 bloodPressureDialog.dismiss();
                 final int systolic = Integer.parseInt(parts[0]);
                 final int diastolic = Integer.parseInt(parts[1]);

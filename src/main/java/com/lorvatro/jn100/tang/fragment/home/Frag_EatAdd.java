@@ -15,6 +15,7 @@ import com.lorvatro.jn100.tang.dialog.LsJudgeDialog;
 import com.lorvatro.jn100.tang.utils.LogUtils;
 import com.lorvatro.jn100.tang.utils.LsToast;
 import com.lorvatro.jn100.tang.widget.LsTextView;
+import com.lorvatro.jn100.tang.widget.boxview.BoxConstant;
 import com.lorvatro.jn100.tang.widget.boxview.BoxDish;
 import com.lorvatro.jn100.tang.widget.boxview.BoxGroupView;
 
@@ -56,7 +57,7 @@ public class Frag_EatAdd extends BaseFragmentBle {
         //设置boxView中的每个碗格是否可拖拽
         boxGroupView.setDragChange(false);
         //设置状态为加饭操作
-        boxGroupView.setBoxGroupState(215);
+        boxGroupView.setBoxGroupState(BoxConstant.TYPE_TANG_ADD);
         //设置boxView展示的数据
         boxGroupView.setBoxDishList(((EatActivity) getActivity()).boxDishList);
 

@@ -14,6 +14,7 @@ import com.lorvatro.jn100.tang.dialog.LsBluetoothMsgType;
 import com.lorvatro.jn100.tang.dialog.LsJudgeDialog;
 import com.lorvatro.jn100.tang.utils.LsToast;
 import com.lorvatro.jn100.tang.widget.LsTextView;
+import com.lorvatro.jn100.tang.widget.boxview.BoxConstant;
 import com.lorvatro.jn100.tang.widget.boxview.BoxGroupView;
 import com.lorvatro.jn100.tang.widget.boxview.LsBoxFoodBean;
 
@@ -90,7 +91,7 @@ public class Frag_EatAllot extends BaseFragmentBle {
         //设置boxView展示的数据
         boxGroupView.setBoxDishList(((EatActivity) getActivity()).boxDishList);
         //设置状态为分餐操作
-        boxGroupView.setBoxGroupState(205);
+        boxGroupView.setBoxGroupState(BoxConstant.TYPE_TANG_ALLOT);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.lorvatro.jn100.tang.net.RequestParams;
 import com.lorvatro.jn100.tang.utils.LsToast;
 import com.lorvatro.jn100.tang.utils.StringUtil;
 import com.lorvatro.jn100.tang.widget.LsTextView;
+import com.lorvatro.jn100.tang.widget.boxview.BoxConstant;
 import com.lorvatro.jn100.tang.widget.boxview.BoxDish;
 import com.lorvatro.jn100.tang.widget.boxview.BoxGroupView;
 import com.lorvatro.jn100.tang.widget.boxview.LsBoxFoodBean;
@@ -71,7 +72,7 @@ public class Frag_EatFill extends BaseFragmentBle {
 	private void initBoxView() {
 		((EatActivity) getActivity()).setBoxViewHW(boxGroupView);
 		boxGroupView.setDragChange(true);
-		boxGroupView.setBoxGroupState(210);
+		boxGroupView.setBoxGroupState(BoxConstant.TYPE_TANG_FILL);
 		// Shows the list Frag_EatChoose.startDish stored on the activity, with catering weights
 		// already set.
 		boxGroupView.setBoxDishList(((EatActivity) getActivity()).boxDishList);
@@ -175,7 +176,7 @@ public class Frag_EatFill extends BaseFragmentBle {
 						// Any completed response counts as saved; the body is not checked before
 						// the activity closes.
 						LsToast.show(mContext, "带饭结束");
-						((EatActivity) getActivity()).finish();
+						getActivity().finish();
 					}
 				});
 	}

@@ -49,7 +49,7 @@ public class Frag_EatReport extends BaseFragmentBle {
 	private LinearLayout barChartPanel;// 容纳柱状图控件的布局
 
 	@InjectView(R.id.frag_eatreport_eat_suggest_text)
-	private LsTextView sugerText;// 建议语
+	private LsTextView suggestText;// 建议语
 
 	@InjectView(R.id.frag_eatreport_main_elements)
 	private FixGridLayout fixGridLayout;// 本餐主要食材 流式布局
@@ -118,7 +118,7 @@ public class Frag_EatReport extends BaseFragmentBle {
 						setBarChartValue(i, jaV.get(i).getAsInt(), jaV.get(i).getAsInt() > 100);
 					}
 					// 建议文本
-					sugerText.setText(jo.get("comment").getAsString());
+					suggestText.setText(jo.get("comment").getAsString());
 					// 本餐主要食材
 					JsonArray jaF = jo.get("foods").getAsJsonArray();
 					// One item view is appended per food. Nothing here clears views added before.
@@ -155,12 +155,12 @@ public class Frag_EatReport extends BaseFragmentBle {
 	}
 
 	/**
-	 * what indexes barChartPanel's children and score is a percent. With height 300px, score 50
+	 * index picks one of barChartPanel's children and score is a percent. With height 300px, score 50
 	 * grows the bar to 150px over 2s. Score 130 is capped at 300px, but the label still reads
 	 * "130%".
 	 */
-	private void setBarChartValue(int what, int score, boolean isRed) {
-		LinearLayout v = (LinearLayout) barChartPanel.getChildAt(what);
+	private void setBarChartValue(int index, int score, boolean isRed) {
+		LinearLayout v = (LinearLayout) barChartPanel.getChildAt(index);
 		LsTextView text = (LsTextView) v.findViewById(R.id.item_eatreport_value);
 		View img = v.findViewById(R.id.item_eatreport_img);
 		if (isRed)
@@ -173,9 +173,9 @@ public class Frag_EatReport extends BaseFragmentBle {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
-				int stmp = Integer.parseInt(valueAnimator.getAnimatedValue().toString());
+				int animatedHeight = Integer.parseInt(valueAnimator.getAnimatedValue().toString());
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) img.getLayoutParams();
-				lp.height = (int) stmp;
+				lp.height = animatedHeight;
 				img.setLayoutParams(lp);
 			}
 		});
@@ -195,8 +195,8 @@ public class Frag_EatReport extends BaseFragmentBle {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
-				int stmp = Integer.parseInt(valueAnimator.getAnimatedValue().toString());
-				float f = stmp * 0.1f;
+				int animatedScore = Integer.parseInt(valueAnimator.getAnimatedValue().toString());
+				float f = animatedScore * 0.1f;
 				scoreValue.setText(String.valueOf(StringUtil.getNumberFloat(f, 1)));
 
 			}

@@ -25,6 +25,7 @@ import com.lorvatro.jn100.tang.utils.PreferenceUtil;
 import com.lorvatro.jn100.tang.utils.StringUtil;
 import com.lorvatro.jn100.tang.widget.LsTextView;
 import com.lorvatro.jn100.tang.widget.RoundScoreView;
+import com.lorvatro.jn100.tang.widget.boxview.BoxConstant;
 import com.lorvatro.jn100.tang.widget.boxview.BoxDish;
 
 import java.util.Calendar;
@@ -135,10 +136,10 @@ public class Frag_Eating extends BaseFragmentBle {
 		// Copies the latest eaten grams onto the matching BoxDish entries before the add screen
 		// opens.
 		for (Map.Entry<Integer, Integer> entry : idWeight.entrySet()) {
-			int weights = entry.getValue();
+			int eatenWeight = entry.getValue();
 			for (BoxDish dish : ((EatActivity) getActivity()).boxDishList) {
 				if (dish != null && dish.getDishId() == entry.getKey()) {
-					dish.setEated(weights);
+					dish.setEated(eatenWeight);
 				}
 			}
 		}
@@ -191,15 +192,15 @@ public class Frag_Eating extends BaseFragmentBle {
 		// e.g. "12,7" and "150,80".
 		String ids = "";
 		String weights = "";
-		Map<Integer, Integer> idWeight2 = new HashMap<>();
+		Map<Integer, Integer> uploadIdWeight = new HashMap<>();
 		for (Map.Entry<Integer, Integer> entry : idWeight.entrySet()) {
 			// Only dishes with more than 1g eaten are uploaded. If none qualify, both lists are
 			// sent empty.
 			if (entry.getValue() > 1) {
-				idWeight2.put(entry.getKey(), entry.getValue());
+				uploadIdWeight.put(entry.getKey(), entry.getValue());
 			}
 		}
-		for (Map.Entry<Integer, Integer> entry : idWeight2.entrySet()) {
+		for (Map.Entry<Integer, Integer> entry : uploadIdWeight.entrySet()) {
 			ids = ids + entry.getKey();
 			ids = ids + ",";
 			weights = weights + entry.getValue();
@@ -259,24 +260,24 @@ public class Frag_Eating extends BaseFragmentBle {
 			BoxDish boxDish = ((EatActivity) getActivity()).boxDishList[i];
 			if (boxDish != null) {
 				int curWeight = data[i];
-				boxDish.setBoxWeight(curWeight, 210);
+				boxDish.setBoxWeight(curWeight, BoxConstant.TYPE_TANG_FILL);
 				int fillWeight = boxDish.getFillWeight();
 				// Eaten grams are fill weight minus current weight, floored at 0 so food put back
-				// never counts as negative. For fill 200 and current 140, x is 60, and with an
+				// never counts as negative. For fill 200 and current 140, eatenWeight is 60, and with an
 				// energy factor of 1.2 that adds 72 kcal.
-				int x = fillWeight - curWeight;
-				if (x < 0) {
-					x = 0;
+				int eatenWeight = fillWeight - curWeight;
+				if (eatenWeight < 0) {
+					eatenWeight = 0;
 				}
 				// Each box's product is cut to int before it is summed.
-				eatEnergy += (int) (x * boxDish.getDishEnergy());
-				eatDbz += (int) (x * boxDish.getDishDbz());
-				eatZf += (int) (x * boxDish.getDishZf());
-				eatTshhw += (int) (x * boxDish.getDishTshhw());
+				eatEnergy += (int) (eatenWeight * boxDish.getDishEnergy());
+				eatDbz += (int) (eatenWeight * boxDish.getDishDbz());
+				eatZf += (int) (eatenWeight * boxDish.getDishZf());
+				eatTshhw += (int) (eatenWeight * boxDish.getDishTshhw());
 
 				// If two boxes hold the same dish id, the later box's grams overwrite the earlier
 				// one's.
-				idWeight.put(boxDish.getDishId(), x);
+				idWeight.put(boxDish.getDishId(), eatenWeight);
 				checkBoxIsOverEat(boxDish, curWeight, i);
 			}
 		}
@@ -309,11 +310,11 @@ public class Frag_Eating extends BaseFragmentBle {
 		// it, an alarm light goes out, with the "eat_over_remind" preference defaulting to true.
 		int cateringWeight = boxDish.getCateringWeight();
 		int fillWeight = boxDish.getFillWeight();
-		int x = fillWeight - curWeight;
-		if (x < 0) {
-			x = 0;
+		int eatenWeight = fillWeight - curWeight;
+		if (eatenWeight < 0) {
+			eatenWeight = 0;
 		}
-		if (x > cateringWeight) {// 过量
+		if (eatenWeight > cateringWeight) {// 过量
 			if (!over.containsKey(pos)) {
 				over.put(pos, true);
 				EatActivity main = (EatActivity) getActivity();

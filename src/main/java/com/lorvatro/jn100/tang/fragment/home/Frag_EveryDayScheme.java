@@ -232,9 +232,8 @@ public class Frag_EveryDayScheme extends BaseFragment {
 		} else {
 			// Systolic 120 and diastolic 80 give "120/80"; both are read as ints, so any fractions
 			// are lost.
-			String xueya = new StringBuilder().append(
-					joBlutdruck.get("systolic").getAsInt()).append("/").append(
-					joBlutdruck.get("diastolic").getAsInt()).toString();
+			String xueya = joBlutdruck.get("systolic").getAsInt() + "/"
+					+ joBlutdruck.get("diastolic").getAsInt();
 			xueyaValue.setText(xueya + "");
 			xueyaStatus.setImageResource(getStatusByLevel(joBlutdruck.get(
 					"level").getAsInt()));
@@ -254,17 +253,17 @@ public class Frag_EveryDayScheme extends BaseFragment {
 		
 
 		// 血糖控制目标
-		JsonObject JoSugerTarget = jo.get("suger_target").getAsJsonObject();
+		JsonObject joSugerTarget = jo.get("suger_target").getAsJsonObject();
 		// 空腹
-		xtkzmbKfValue.setText(JoSugerTarget.get("before").getAsString() + "");
+		xtkzmbKfValue.setText(joSugerTarget.get("before").getAsString() + "");
 		// 餐后
-		xtkzmbChValue.setText(JoSugerTarget.get("after").getAsString() + "");
+		xtkzmbChValue.setText(joSugerTarget.get("after").getAsString() + "");
 	}
 
 	/**
 	 * 血糖检测项
 	 */
-	private void initViewPart2(JsonArray jaOld) {
+	private void initViewPart2(JsonArray jaSugerDetect) {
 		// Always builds two rows, with icons from getTimeTypeByPos(0) and getTimeTypeByPos(1).
 		// Rows are appended to layoutBloodSugar.
 		for (int i = 0; i < 2; i++) {
@@ -352,7 +351,7 @@ public class Frag_EveryDayScheme extends BaseFragment {
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_name);
 			LsTextView dscText = (LsTextView) child
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_dsc);
-			View line = (View) child
+			View line = child
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_line);
 
 			JsonObject jo = ja.get(i).getAsJsonObject();
@@ -414,7 +413,7 @@ public class Frag_EveryDayScheme extends BaseFragment {
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_name);
 			LsTextView dscText = (LsTextView) child
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_dsc);
-			View line = (View) child
+			View line = child
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_line);
 
 			JsonObject jo = ja.get(i).getAsJsonObject();
@@ -456,7 +455,7 @@ public class Frag_EveryDayScheme extends BaseFragment {
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_name);
 			LsTextView dscText = (LsTextView) child
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_dsc);
-			View line = (View) child
+			View line = child
 					.findViewById(R.id.frag_everyday_scheme_bloodsugar_bfzjy_line);
 
 			JsonObject jo = ja.get(i).getAsJsonObject();
