@@ -167,15 +167,15 @@ public class Frag_BloodSugarAdd extends BaseFragment {
 
 				@Override
 				public void onclick(View v, Integer[] cehcks) {
-					String birthdayStr = dialogDate.getData();
+					String pickedDate = dialogDate.getData();
 
-					String[] parts = birthdayStr.split("-");
+					String[] parts = pickedDate.split("-");
 					String dateStr = "";
 					dateStr += (parts[0] + "年");
 					dateStr += (parts[1] + "月");
 					dateStr += (parts[2] + "日");
 					dateText.setText(dateStr);
-					dateText.setTag(birthdayStr + "");
+					dateText.setTag(pickedDate + "");
 					dialogDate.dismiss();
 				}
 			});

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.ViewFlipper;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarData;
@@ -100,7 +101,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
     /**
      * The colours are added in slice order in initView; pie slice i takes colour i.
      */
-    private ArrayList<Integer> lineColors;
+    private ArrayList<Integer> pieColors;
 
     /**
      * The duration is in milliseconds and is shared by all charts.
@@ -112,7 +113,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
     private ViewFlipper layoutFlipper;
     /** 第二页的ListView */
     @InjectView(R.id.layout_bloodsugar_report_2_listview)
-    private PullListView listView;;
+    private PullListView listView;
     private AllRecordBloodSugarAdapter adapter;
 
     private LayoutInflater inflater;
@@ -142,10 +143,10 @@ public class Frag_BloodSugarReport extends BaseFragment {
         listTab[0] = tab1;
         listTab[1] = tab2;
         listTab[2] = tab3;
-        lineColors = new ArrayList<Integer>();
-        lineColors.add(getResources().getColor(R.color.gi_green));
-        lineColors.add(getResources().getColor(R.color.gi_blue));
-        lineColors.add(getResources().getColor(R.color.gi_red));
+        pieColors = new ArrayList<Integer>();
+        pieColors.add(getResources().getColor(R.color.gi_green));
+        pieColors.add(getResources().getColor(R.color.gi_blue));
+        pieColors.add(getResources().getColor(R.color.gi_red));
 
         changeTab(0);
     }
@@ -193,7 +194,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
 
     @Override
     public boolean onBack() {
-        boolean r = true;
+        boolean handled = true;
 
         // Child 1 is the record list. Back first returns to the charts and restores the right
         // button, and it consumes the event without calling super.
@@ -202,10 +203,10 @@ public class Frag_BloodSugarReport extends BaseFragment {
             titleRight.setVisibility(View.VISIBLE);
             title.setText("血糖统计");
         } else {
-            // r starts as true, so the result here equals super.onBack().
-            r&= super.onBack();
+            // handled starts as true, so the result here equals super.onBack().
+            handled&= super.onBack();
         }
-        return r;
+        return handled;
     }
 
     /**
@@ -236,8 +237,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
                 // toast, and the chart area becomes visible only after every chart has parsed.
                 try {
                     Gson gson = new Gson();
-                    JsonObject jo = new JsonObject();
-                    jo = gson.fromJson(context, JsonObject.class);
+                    JsonObject jo = gson.fromJson(context, JsonObject.class);
 
                     /* 获取饼状图的数据并初始化 */
                     JsonObject joPieChart = jo.get("statistic").getAsJsonObject();
@@ -296,7 +296,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
         pieChartTimes.setText(joPieChart.get("total").getAsInt() + "");
 
         PieDataSet dataSet = new PieDataSet(yVals, "");
-        dataSet.setColors(lineColors);
+        dataSet.setColors(pieColors);
 
         PieData pieData = new PieData(xVals, dataSet);
 
@@ -341,8 +341,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
             Entry e = new Entry(ja.get(i).getAsJsonObject().get("glucose").getAsFloat(), i);
             yVals.add(e);
         }
-        String label = "lable";
-        LineDataSet lds = new LineDataSet(yVals, label);
+        LineDataSet lds = new LineDataSet(yVals, "lable");
         lds.setColor(getResources().getColor(R.color.blue));// 折线的颜色
         lds.setCircleSize(4);// 大圆圈的直径
         lds.setCircleColor(getResources().getColor(R.color.blue));// 大圆圈颜色
@@ -359,8 +358,8 @@ public class Frag_BloodSugarReport extends BaseFragment {
         lineChart.setData(data);
         lineChart.setBackgroundColor(getResources().getColor(R.color.cell_bg));// 设置色彩
         lineChart.setValueTextColor(getResources().getColor(R.color.text_color999));
-        lineChart.getPaint(6).setColor(getResources().getColor(R.color.text_color999));
-        lineChart.getPaint(5).setColor(getResources().getColor(R.color.text_color999));
+        lineChart.getPaint(Chart.PAINT_XLABEL).setColor(getResources().getColor(R.color.text_color999));
+        lineChart.getPaint(Chart.PAINT_YLABEL).setColor(getResources().getColor(R.color.text_color999));
 
         lineChart.setDescription("");
         lineChart.setDrawVerticalGrid(true);// 垂直分割线
@@ -387,7 +386,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
     }
 
     private void initBarChar(BarChart barChart, JsonObject joBarChart) {
-        barChart.getPaint(6).setColor(getResources().getColor(R.color.text_color999));
+        barChart.getPaint(Chart.PAINT_XLABEL).setColor(getResources().getColor(R.color.text_color999));
 
         barChart.setDescription("");
         barChart.setDrawVerticalGrid(false);    //垂直分割线
@@ -398,8 +397,8 @@ public class Frag_BloodSugarReport extends BaseFragment {
 
         barChart.setDrawVerticalGrid(false);
         barChart.setDrawHorizontalGrid(false);
-        barChart.getPaint(12).setColor(getResources().getColor(R.color.split_line_color01));
-        barChart.getPaint(12).setStrokeWidth(2);
+        barChart.getPaint(Chart.PAINT_BORDER).setColor(getResources().getColor(R.color.split_line_color01));
+        barChart.getPaint(Chart.PAINT_BORDER).setStrokeWidth(2);
         barChart.setDrawXLabels(true);// 设置是否显示
         barChart.setDrawYLabels(false);
         XLabels xl = barChart.getXLabels();
@@ -438,12 +437,12 @@ public class Frag_BloodSugarReport extends BaseFragment {
             colors.add(LsUtil.getBloodSugarColor(joBarChart.get("beforeMeal").getAsFloat(),true));
             colors.add(LsUtil.getBloodSugarColor(joBarChart.get("afterMeal").getAsFloat(),false));
             xVals.add("餐前");
-            float valueMax = joBarChart.get("beforeMeal").getAsFloat();
-            eatvalues.add(new BarEntry(valueMax, 0));
+            float valueBeforeMeal = joBarChart.get("beforeMeal").getAsFloat();
+            eatvalues.add(new BarEntry(valueBeforeMeal, 0));
 
             xVals.add("餐后");
-            float valueMin = joBarChart.get("afterMeal").getAsFloat();
-            eatvalues.add(new BarEntry(valueMin, 1));
+            float valueAfterMeal = joBarChart.get("afterMeal").getAsFloat();
+            eatvalues.add(new BarEntry(valueAfterMeal, 1));
         }
 
         barChart.setValueTextColor(Color.rgb(0, 0, 0));
@@ -555,7 +554,7 @@ public class Frag_BloodSugarReport extends BaseFragment {
                     // have at least two parts, which become year and month in the title. A shorter
                     // date throws inside onScroll.
                     if (adapter == null || adapter.getList() == null || adapter.getList().size() <= firstVisibleItem) return;
-                    String str[] = ((JsonObject) adapter.getList().get(firstVisibleItem)).get("date").getAsString().split("-");
+                    String str[] = adapter.getList().get(firstVisibleItem).get("date").getAsString().split("-");
                     String strDate = str[0] + "年" + str[1] + "月";
                     title.setText(strDate);
                 }

@@ -336,7 +336,7 @@ public class Frag_DishAdd extends BaseFragment {
 							layoutFixZuofa.removeAllViews();
 							if (JaZuofaRaws.size() > 0) {
 								for (int i = 0; i < JaZuofaRaws.size(); i++) {
-									String joRaw = JaZuofaRaws.get(i)
+									String practice = JaZuofaRaws.get(i)
 											.getAsString();
 									LsTextView text = new LsTextView(mContext);
 									ViewGroup.LayoutParams lp = new LayoutParams(
@@ -347,7 +347,7 @@ public class Frag_DishAdd extends BaseFragment {
 											R.color.text_color999));
 									text.setGravity(Gravity.CENTER_VERTICAL);
 									text.setPadding(5, 8, 5, 8);
-									text.setText(joRaw);
+									text.setText(practice);
 									layoutFixZuofa.addView(text, lp);
 								}
 							} else {
@@ -627,7 +627,7 @@ public class Frag_DishAdd extends BaseFragment {
 				params.put("dish_id", dish_id + "");
 				params.put("weight", dishWeight.getTag().toString() + "");
 				// Duration is always sent as 0.
-				params.put("duration", 0 + "");
+				params.put("duration", "0");
 
 				String url;
 				if (isUpdate) {

@@ -303,9 +303,9 @@ public class Frag_Search extends BaseFragment implements View.OnClickListener {
 				.SetOnViewChangeListener(new ScrollLayout.OnViewChangeListener() {
 
 					@Override
-					public void OnViewChange(int view) {
-						lineView.selectTopTab(view);
-						if (view == 0) {
+					public void OnViewChange(int position) {
+						lineView.selectTopTab(position);
+						if (position == 0) {
 							tuijian.setTextColor(getResources().getColor(
 									R.color.blue));
 							shoucang.setTextColor(getResources().getColor(

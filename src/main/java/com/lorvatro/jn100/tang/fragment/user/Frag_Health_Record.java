@@ -114,9 +114,9 @@ public class Frag_Health_Record extends BaseFragment {
 	public boolean isUpdateUnSave = false;
 
 	// 近期状况、并发症、合并症的选项（从服务器获取）
-	private List<String> listType1 = new ArrayList<String>();
-	private List<String> listType2 = new ArrayList<String>();
-	private List<String> listType3 = new ArrayList<String>();
+	private List<String> recentStatusOptions = new ArrayList<String>();
+	private List<String> complicationOptions = new ArrayList<String>();
+	private List<String> otherDiseaseOptions = new ArrayList<String>();
 
 	private LsChooseDialog sexDialog;
 	private LsBrithdayDialog birthdayDialog;
@@ -596,9 +596,9 @@ public class Frag_Health_Record extends BaseFragment {
 					if (today < chosenDay) {
 						LsToast.show(mContext, "您选择的日期有误！");
 					} else {
-						String birthdayStr = quezhenDialog.getData();
-						textBtnQuezhen.setText(birthdayStr + "");
-						textBtnQuezhen.setTag(birthdayStr + "");
+						String diagnosisDate = quezhenDialog.getData();
+						textBtnQuezhen.setText(diagnosisDate + "");
+						textBtnQuezhen.setTag(diagnosisDate + "");
 						quezhenDialog.dismiss();
 						isUpdateUnSave = true;
 					}
@@ -647,7 +647,7 @@ public class Frag_Health_Record extends BaseFragment {
 	public void createDataFormServer(int type) {
 		switch (type) {
 		case 1:
-			if (listType1.size() > 0) {
+			if (recentStatusOptions.size() > 0) {
 				if (jinqiDialog != null) {
 					jinqiDialog.show();
 					return;
@@ -655,7 +655,7 @@ public class Frag_Health_Record extends BaseFragment {
 			}
 			break;
 		case 2:
-			if (listType2.size() > 0) {
+			if (complicationOptions.size() > 0) {
 				if (bingfaDialog != null) {
 					bingfaDialog.show();
 					return;
@@ -663,7 +663,7 @@ public class Frag_Health_Record extends BaseFragment {
 			}
 			break;
 		case 3:
-			if (listType3.size() > 0) {
+			if (otherDiseaseOptions.size() > 0) {
 				if (hebingDialog != null) {
 					hebingDialog.show();
 					return;
@@ -693,13 +693,13 @@ public class Frag_Health_Record extends BaseFragment {
 					for (int i = 0; i < array.size(); i++) {
 						switch (type) {
 						case 1:
-							listType1.add(array.get(i).getAsString());
+							recentStatusOptions.add(array.get(i).getAsString());
 							break;
 						case 2:
-							listType2.add(array.get(i).getAsString());
+							complicationOptions.add(array.get(i).getAsString());
 							break;
 						case 3:
-							listType3.add(array.get(i).getAsString());
+							otherDiseaseOptions.add(array.get(i).getAsString());
 							break;
 						}
 					}
@@ -728,11 +728,11 @@ public class Frag_Health_Record extends BaseFragment {
 	 * "nothing" item at the top, and its default comes from the current tag.
 	 */
 	private void createJinqiDialog() {
-		if (listType1.size() > 0) {
+		if (recentStatusOptions.size() > 0) {
 			if (jinqiDialog == null) {
-				String[] dataStr = new String[listType1.size()];
-				for (int i = 0; i < listType1.size(); i++) {
-					dataStr[i] = listType1.get(i);
+				String[] dataStr = new String[recentStatusOptions.size()];
+				for (int i = 0; i < recentStatusOptions.size(); i++) {
+					dataStr[i] = recentStatusOptions.get(i);
 				}
 				jinqiDialog = new LsChooseDialog(mContext, dataStr);
 				jinqiDialog.setMultiple(true);
@@ -760,8 +760,8 @@ public class Frag_Health_Record extends BaseFragment {
 						String posStr = "";
 						for (int i = 0; i < checks.length; i++) {
 							if (checks[i] != null) {
-								str += listType1.get(checks[i]) + ",";
-								// The tag stores the positions of the chosen items in listType1,
+								str += recentStatusOptions.get(checks[i]) + ",";
+								// The tag stores the positions of the chosen items in recentStatusOptions,
 								// joined by commas, and save sends this string as recent_status.
 								// For example, choosing positions 0 and 2 gives "0,2".
 								posStr += (checks[i]) + ",";
@@ -788,14 +788,14 @@ public class Frag_Health_Record extends BaseFragment {
 
 	/**
 	 * This is the complication dialog, built the same way as the recent-status dialog but backed
-	 * by listType2.
+	 * by complicationOptions.
 	 */
 	private void createBingfaDialog() {
-		if (listType2.size() > 0) {
+		if (complicationOptions.size() > 0) {
 			if (bingfaDialog == null) {
-				String[] dataStr = new String[listType2.size()];
-				for (int i = 0; i < listType2.size(); i++) {
-					dataStr[i] = listType2.get(i);
+				String[] dataStr = new String[complicationOptions.size()];
+				for (int i = 0; i < complicationOptions.size(); i++) {
+					dataStr[i] = complicationOptions.get(i);
 				}
 				bingfaDialog = new LsChooseDialog(mContext, dataStr);
 				bingfaDialog.setMultiple(true);
@@ -822,7 +822,7 @@ public class Frag_Health_Record extends BaseFragment {
 						String posStr = "";
 						for (int i = 0; i < checks.length; i++) {
 							if (checks[i] != null) {
-								str += listType2.get(checks[i]) + ",";
+								str += complicationOptions.get(checks[i]) + ",";
 								posStr += checks[i] + ",";
 							}
 						}
@@ -845,14 +845,14 @@ public class Frag_Health_Record extends BaseFragment {
 	}
 
 	/**
-	 * This is the other-disease dialog, built the same way but backed by listType3.
+	 * This is the other-disease dialog, built the same way but backed by otherDiseaseOptions.
 	 */
 	private void createHebingDialog() {
-		if (listType3.size() > 0) {
+		if (otherDiseaseOptions.size() > 0) {
 			if (hebingDialog == null) {
-				String[] dataStr = new String[listType3.size()];
-				for (int i = 0; i < listType3.size(); i++) {
-					dataStr[i] = listType3.get(i);
+				String[] dataStr = new String[otherDiseaseOptions.size()];
+				for (int i = 0; i < otherDiseaseOptions.size(); i++) {
+					dataStr[i] = otherDiseaseOptions.get(i);
 				}
 				hebingDialog = new LsChooseDialog(mContext, dataStr);
 				hebingDialog.setMultiple(true);
@@ -879,7 +879,7 @@ public class Frag_Health_Record extends BaseFragment {
 						String posStr = "";
 						for (int i = 0; i < checks.length; i++) {
 							if (checks[i] != null) {
-								str += listType3.get(checks[i]) + ",";
+								str += otherDiseaseOptions.get(checks[i]) + ",";
 								posStr += checks[i] + ",";
 							}
 						}

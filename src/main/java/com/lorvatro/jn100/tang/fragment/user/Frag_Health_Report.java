@@ -98,8 +98,8 @@ public class Frag_Health_Report extends BaseFragment {
 			// 当前没有保存且有更改的数据
 			LsJudgeDialog dialog = new LsJudgeDialog(mContext, new LsJudgeDialog.JudgeListener() {
 				@Override
-				public void onclick(View v, boolean dialog) {
-					if (dialog) {
+				public void onclick(View v, boolean isConfirm) {
+					if (isConfirm) {
 						save();
 					}else {
 						isShoudeBack = true;
@@ -163,16 +163,16 @@ public class Frag_Health_Report extends BaseFragment {
 				if (text.getTag() != null) {
 					// A row tag has the form "value_YYYY-MM-DD", as written by saveValue and
 					// setValue. A year of "0000" means no date was recorded.
-					String[] str = text.getTag().toString().split("_");	// 拆分数值和日期
-					float value = Float.parseFloat(str[0]);		// 获取原始数值
+					String[] valueAndDate = text.getTag().toString().split("_");	// 拆分数值和日期
+					float value = Float.parseFloat(valueAndDate[0]);		// 获取原始数值
 					// 日期数据处理
-					String date = str[1];
-					String[] strTmp = date.split("-");
+					String date = valueAndDate[1];
+					String[] dateParts = date.split("-");
 					String dateStr = "";
-					dateStr += strTmp[0] + "年";
-					dateStr += strTmp[1] + "月";
-					dateStr += strTmp[2] + "日";
-					if (strTmp[0].equals("0000")) {
+					dateStr += dateParts[0] + "年";
+					dateStr += dateParts[1] + "月";
+					dateStr += dateParts[2] + "日";
+					if (dateParts[0].equals("0000")) {
 						dateText.setText("");
 						dateText.setTag(null);
 					}else {
@@ -256,19 +256,19 @@ public class Frag_Health_Report extends BaseFragment {
 		dialogDate.setListener(new LsChooseDialog.ChooseBtnListener() {
 			@Override
 			public void onclick(View v, Integer[] cehcks) {
-				String birthdayStr = dialogDate.getData();
-				Calendar chooseCal = StringUtil.getCalendarByStr(birthdayStr);
+				String pickedDate = dialogDate.getData();
+				Calendar chooseCal = StringUtil.getCalendarByStr(pickedDate);
 				Calendar curCal = Calendar.getInstance();
 				if (chooseCal.after(curCal)) {
 					LsToast.show(mContext, "不可选择今天之后的日期！");
 				}else {
-					String[] str = birthdayStr.split("-");
+					String[] str = pickedDate.split("-");
 					String dateStr = "";
 					dateStr += str[0] + "年";
 					dateStr += str[1] + "月";
 					dateStr += str[2] + "日";
 					dateText.setText(dateStr);
-					dateText.setTag(birthdayStr);
+					dateText.setTag(pickedDate);
 					dialogDate.dismiss();
 				}
 			}

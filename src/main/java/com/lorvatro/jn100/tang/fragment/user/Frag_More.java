@@ -161,16 +161,16 @@ public class Frag_More extends BaseFragment {
 						
 						LsJudgeDialog dialog = new LsJudgeDialog(mContext, new LsJudgeDialog.JudgeListener() {
 							@Override
-							public void onclick(View v, boolean dialog) {
+							public void onclick(View v, boolean isConfirm) {
 								// Only the confirm button acts. Cancel does nothing here.
-								if (dialog) {
+								if (isConfirm) {
 									// 确认下载
 									if (jo.has("download_url") && !StringUtil.isEmpty(jo.get("download_url").getAsString())) {
 										String url = jo.get("download_url").getAsString();
 										// The download URL is handed to the system to open through
 										// ACTION_VIEW.
 										Intent intent = new Intent();       
-										intent.setAction("android.intent.action.VIEW");    
+										intent.setAction(Intent.ACTION_VIEW);    
 										Uri content_url = Uri.parse(url);   
 										intent.setData(content_url);  
 										startActivity(intent);

@@ -138,10 +138,10 @@ public class Frag_Remind_List extends BaseFragment {
                                     // out-of-range entry throws, and the catch below shows the
                                     // error toast. Rows added before that point stay in the
                                     // layout.
-                                    String[] listRepeat = clock.getWeek()
+                                    String[] dayIndexes = clock.getWeek()
                                             .split(",");
                                     String repeatStr = "";
-                                    for (String str : listRepeat) {
+                                    for (String str : dayIndexes) {
                                         int index = Integer.parseInt(str);
                                         repeatStr += Frag_Remind_Set.listRepeat[index]
                                                 + " ";

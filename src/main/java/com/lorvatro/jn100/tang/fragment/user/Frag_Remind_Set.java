@@ -84,9 +84,9 @@ public class Frag_Remind_Set extends BaseFragment {
 			id = clock.getId();
 			timeText.setText(clock.getTime());
 
-			String[] listRepeat = clock.getWeek().split(",");
+			String[] dayIndexes = clock.getWeek().split(",");
 			String repeatStr = "";
-			for (String str : listRepeat) {
+			for (String str : dayIndexes) {
 				int p = Integer.parseInt(str);
 				repeatStr += Frag_Remind_Set.listRepeat[p] + " ";
 			}
@@ -146,12 +146,12 @@ public class Frag_Remind_Set extends BaseFragment {
 				dialogRepeat.setMultiple(true);
 				if (repeatText.getTag() != null) {
 					String[] ids = repeatText.getTag().toString().split(",");
-					int[] id = new int[ids.length];
+					int[] checked = new int[ids.length];
 					int k = 0;
 					for (String d : ids) {
-						id[k++] = Integer.parseInt(d);
+						checked[k++] = Integer.parseInt(d);
 					}
-					dialogRepeat.setDefaultValue(id);
+					dialogRepeat.setDefaultValue(checked);
 				}
 			}
 			dialogRepeat.setTitle("请选重复方式");
@@ -190,12 +190,12 @@ public class Frag_Remind_Set extends BaseFragment {
 				dialogType.setMultiple(false);
 				if (typeText.getTag() != null) {
 					String[] ids = typeText.getTag().toString().split(",");
-					int[] id = new int[ids.length];
+					int[] checked = new int[ids.length];
 					int k = 0;
 					for (String d : ids) {
-						id[k++] = Integer.parseInt(d);
+						checked[k++] = Integer.parseInt(d);
 					}
-					dialogType.setDefaultValue(id);
+					dialogType.setDefaultValue(checked);
 				}
 			}
 			dialogType.setTitle("请选提醒类型");
