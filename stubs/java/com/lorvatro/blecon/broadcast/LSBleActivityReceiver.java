@@ -1,7 +1,6 @@
 // Stand-in for the Bluetooth box library: sends orders to LSBleService and turns its answers into callbacks.
 package com.lorvatro.blecon.broadcast;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class LSBleActivityReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		switch (intent.getStringExtra("callback")) {
 		case "foundOneDevice":
-			callBack.foundOneDevice((BluetoothDevice) intent.getParcelableExtra("device"));
+			callBack.foundOneDevice(intent.getParcelableExtra("device"));
 			break;
 		case "scanFindDevice":
 			callBack.scanFindDevice();

@@ -79,12 +79,12 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float label = getPaint(PAINT_XLABEL).getTextSize() + 8;
+		float labelHeight = getPaint(PAINT_XLABEL).getTextSize() + 8;
 		boolean atTop = xLabels.getPosition() == XLabels.XLabelPosition.TOP;
 		left = getPaddingLeft() + 8;
 		right = getWidth() - getPaddingRight() - 8;
-		top = getPaddingTop() + 32 + (atTop ? label : 0);
-		bottom = getHeight() - getPaddingBottom() - (atTop ? 8 : label);
+		top = getPaddingTop() + 32 + (atTop ? labelHeight : 0);
+		bottom = getHeight() - getPaddingBottom() - (atTop ? 8 : labelHeight);
 		super.onDraw(canvas);
 		if (mData == null) {
 			return;
@@ -93,7 +93,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
 		if (drawXLabels) {
 			getPaint(PAINT_XLABEL).setTextAlign(android.graphics.Paint.Align.CENTER);
 			for (int i = 0; i < mData.getXVals().size(); i++) {
-				canvas.drawText(mData.getXVals().get(i), xAt(i), atTop ? top - 8 : bottom + label - 4, getPaint(PAINT_XLABEL));
+				canvas.drawText(mData.getXVals().get(i), xAt(i), atTop ? top - 8 : bottom + labelHeight - 4, getPaint(PAINT_XLABEL));
 			}
 		}
 	}

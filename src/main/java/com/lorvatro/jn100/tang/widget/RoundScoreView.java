@@ -25,7 +25,7 @@ public class RoundScoreView extends View {
 	private int floatColor = Color.rgb(36, 195, 217);
 	private float scoreValue = 0;
 	private float orgin_angle = 90;
-	private float arc_y = 0;
+	private float sweepAngle = 0;
 	private boolean isAmion = false;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rectf = new RectF();
@@ -46,7 +46,7 @@ public class RoundScoreView extends View {
 		paint.setColor(backColor);
 		canvas.drawArc(rectf, orgin_angle, 360, false, paint);
 		paint.setColor(floatColor);
-		canvas.drawArc(rectf, orgin_angle, arc_y, false, paint);
+		canvas.drawArc(rectf, orgin_angle, sweepAngle, false, paint);
 	}
 
 	/** 设置分数与总分；变化不小于2时用1.5秒动画过渡，动画期间的调用被忽略 */
@@ -77,7 +77,7 @@ public class RoundScoreView extends View {
 
 	private void changeScore(float value, float total) {
 		scoreValue = total > 0 ? value : 0;
-		arc_y = total > 0 ? Math.max(0, Math.min(value / total, 1)) * 360 : 0;
+		sweepAngle = total > 0 ? Math.max(0, Math.min(value / total, 1)) * 360 : 0;
 		postInvalidate();
 	}
 

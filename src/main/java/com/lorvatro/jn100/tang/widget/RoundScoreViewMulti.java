@@ -14,7 +14,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
- * Draws a full ring in backColor, then an arc of arc_y degrees from orgin_angle. Canvas angles run
+ * Draws a full ring in backColor, then an arc of sweepAngle degrees from orgin_angle. Canvas angles run
  * clockwise from three o'clock, so 90 starts at the bottom.
  */
 public class RoundScoreViewMulti extends View {
@@ -30,7 +30,7 @@ public class RoundScoreViewMulti extends View {
 
 	private RectF rectf;
 	private float orgin_angle = 90;// 默认起始角度
-	private float arc_y = 0; // 前景弧扫过的角度
+	private float sweepAngle = 0; // 前景弧扫过的角度
 	private float padding = 0; // 内边距
 
 	private float[] data;
@@ -91,21 +91,21 @@ public class RoundScoreViewMulti extends View {
 		}
 		rectf.set(padW, padW, w - padW, w - padW);
 
-		Paint floatPaint = new Paint();
-		floatPaint.setAntiAlias(true);
-		floatPaint.setColor(floatColor);
-		floatPaint.setStrokeWidth(strokeWidth);
-		floatPaint.setStyle(Paint.Style.STROKE);
+		Paint arcPaint = new Paint();
+		arcPaint.setAntiAlias(true);
+		arcPaint.setColor(floatColor);
+		arcPaint.setStrokeWidth(strokeWidth);
+		arcPaint.setStyle(Paint.Style.STROKE);
 		// The sweep colour is chosen from the sweep, not from floatColor: 90 degrees gives green,
 		// 91.8 gives red.
-		if(arc_y%5==0){
-			floatPaint.setColor(getResources().getColor(R.color.gi_green));
+		if(sweepAngle%5==0){
+			arcPaint.setColor(getResources().getColor(R.color.gi_green));
 		}else{
-			floatPaint.setColor(getResources().getColor(R.color.gi_red));
+			arcPaint.setColor(getResources().getColor(R.color.gi_red));
 		}
 
 		canvas.drawArc(rectf, orgin_angle, 360, false, backPaint);
-		canvas.drawArc(rectf, orgin_angle, arc_y, false, floatPaint);
+		canvas.drawArc(rectf, orgin_angle, sweepAngle, false, arcPaint);
 	}
 
 	// 以各值之和为总数，第一个值为分数
@@ -128,9 +128,7 @@ public class RoundScoreViewMulti extends View {
 			if((Math.abs(value-scoreValue)<2)){
 				changeScore(value,total);
 			}else{
-				int animatorDuration = 1500;
-				float animatorValue = value;
-				ValueAnimator animator = ValueAnimator.ofFloat(scoreValue,animatorValue).setDuration(animatorDuration);
+				ValueAnimator animator = ValueAnimator.ofFloat(scoreValue,value).setDuration(1500);
 				animator.start();
 
 				isAmion = true;
@@ -144,8 +142,8 @@ public class RoundScoreViewMulti extends View {
 				animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator valueAnimator) {
-						float stmp = Float.parseFloat(valueAnimator.getAnimatedValue().toString());
-						changeScore(stmp,total);
+						float score = Float.parseFloat(valueAnimator.getAnimatedValue().toString());
+						changeScore(score,total);
 					}
 				});
 			}
@@ -158,9 +156,7 @@ public class RoundScoreViewMulti extends View {
 			if((Math.abs(value-scoreValue)<2)){
 				changeScore(value,total);
 			}else{
-				int animatorDuration = 1500;
-				float animatorValue = value;
-				ValueAnimator animator = ValueAnimator.ofFloat(scoreValue,animatorValue).setDuration(animatorDuration);
+				ValueAnimator animator = ValueAnimator.ofFloat(scoreValue,value).setDuration(1500);
 				animator.start();
 
 				isAmion = true;
@@ -174,8 +170,8 @@ public class RoundScoreViewMulti extends View {
 				animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator valueAnimator) {
-						float stmp = Float.parseFloat(valueAnimator.getAnimatedValue().toString());
-						changeScore(stmp,total);
+						float score = Float.parseFloat(valueAnimator.getAnimatedValue().toString());
+						changeScore(score,total);
 					}
 				});
 			}
@@ -191,18 +187,18 @@ public class RoundScoreViewMulti extends View {
 			this.scoreValue = value;
 			this.topValue = total;
 			scoreAngle = (value / total) * 360;
-			arc_y = scoreAngle;
+			sweepAngle = scoreAngle;
 			this.postInvalidate();
 		} else if (total > 0 && total <= value) {
 			this.scoreValue = value;
 			this.topValue = total;
 			scoreAngle = 360;
-			arc_y = scoreAngle;
+			sweepAngle = scoreAngle;
 			this.postInvalidate();
 		} else {
 			this.scoreValue = 0;
 			scoreAngle = 0;
-			arc_y = scoreAngle;
+			sweepAngle = scoreAngle;
 			this.postInvalidate();
 		}
 	}
@@ -215,19 +211,19 @@ public class RoundScoreViewMulti extends View {
 			this.scoreValue = value;
 			this.topValue = 1;
 			scoreAngle = value * 360;
-			arc_y = scoreAngle;
+			sweepAngle = scoreAngle;
 			this.postInvalidate();
 		} else if (value < 0) {
 			this.scoreValue = 0;
 			this.topValue = 1;
 			scoreAngle = 0;
-			arc_y = scoreAngle;
+			sweepAngle = scoreAngle;
 			this.postInvalidate();
 		} else {
 			this.scoreValue = value;
 			this.topValue = 1;
 			scoreAngle = 360;
-			arc_y = scoreAngle;
+			sweepAngle = scoreAngle;
 			this.postInvalidate();
 		}
 	}

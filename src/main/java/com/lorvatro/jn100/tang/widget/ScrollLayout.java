@@ -15,7 +15,7 @@ import android.widget.Scroller;
 public class ScrollLayout extends ViewGroup {
 
 	public interface OnViewChangeListener {
-		void OnViewChange(int view);
+		void OnViewChange(int position);
 	}
 
 	private final Scroller scroller;

@@ -8,7 +8,7 @@ public interface BoxDish {
 
     public String getDishName();
 
-    public void setBoxWeight(int boxIndex, int boxTotal);
+    public void setBoxWeight(int weight, int flowType);
 
     public int getDishId();
 
@@ -16,14 +16,11 @@ public interface BoxDish {
 
     public void setDishEnergy(float energy);
 
-    public void setDishDbz(float DBZ);
+    public void setDishDbz(float dbz);
 
-    /**
-     * This sets Zf even though the parameter is named DBZ, and it pairs with getDishZf.
-     */
-    public void setDishZf(float DBZ);
+    public void setDishZf(float zf);
 
-    public void setDishTshhw(float Tshhw);
+    public void setDishTshhw(float tshhw);
     public float getDishZf();
 
     public float getDishDbz();
@@ -43,13 +40,13 @@ public interface BoxDish {
 
     public int getEatedEnergy();
 
-    public int getEatedCompsbyType(int c);
+    public int getEatedCompsbyType(int type);
 
     public int getEatAddWeght();
 
     public void addEat();
 
-    public void setEated(int pec);
+    public void setEated(int eated);
 
     public int getStandWeight();
 

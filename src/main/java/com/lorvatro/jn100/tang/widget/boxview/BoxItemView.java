@@ -84,13 +84,13 @@ public class BoxItemView extends FrameLayout {
 		nameText.setText(dish.getDishName());
 		int curr = dish.getCurrWeight(), catering = dish.getCateringWeight();
 		switch (state) {
-		case 205:
+		case BoxConstant.TYPE_TANG_ALLOT:
 			weightText.setText(getContext().getString(R.string.box_item_recommend_hint, catering));
 			break;
-		case 210:
+		case BoxConstant.TYPE_TANG_FILL:
 			weightText.setText(getContext().getString(R.string.box_item_added_hint, curr, catering));
 			break;
-		case 215:
+		case BoxConstant.TYPE_TANG_ADD:
 			weightText.setText(getContext().getString(R.string.box_item_eated_hint, dish.getEated(), curr));
 			break;
 		default:

@@ -59,16 +59,16 @@ public class LsBoxFoodBean implements BoxDish {
 		this.energy = energy;
 	}
 
-	public void setDishDbz(float DBZ) {
-		dbz = DBZ;
+	public void setDishDbz(float dbz) {
+		this.dbz = dbz;
 	}
 
-	public void setDishZf(float DBZ) {
-		zf = DBZ;
+	public void setDishZf(float zf) {
+		this.zf = zf;
 	}
 
-	public void setDishTshhw(float Tshhw) {
-		tshhw = Tshhw;
+	public void setDishTshhw(float tshhw) {
+		this.tshhw = tshhw;
 	}
 
 	public float getDishZf() {
@@ -100,10 +100,10 @@ public class LsBoxFoodBean implements BoxDish {
 		return (int) (getEatedWeight() * energy);
 	}
 
-	/** c：0 热量，1 蛋白质，2 脂肪，3 碳水化合物 */
-	public int getEatedCompsbyType(int c) {
+	/** type：0 热量，1 蛋白质，2 脂肪，3 碳水化合物 */
+	public int getEatedCompsbyType(int type) {
 		float[] rates = {energy, dbz, zf, tshhw};
-		return (int) (getEatedWeight() * rates[c]);
+		return (int) (getEatedWeight() * rates[type]);
 	}
 
 	/** addEat 之后加入的克数 */
@@ -116,8 +116,8 @@ public class LsBoxFoodBean implements BoxDish {
 		eated = getEatedWeight();
 	}
 
-	public void setEated(int pec) {
-		eated = pec;
+	public void setEated(int eated) {
+		this.eated = eated;
 	}
 
 	public int getStandWeight() {

@@ -33,24 +33,24 @@ public class BoxViewTest extends AppTestBase {
 		assertEquals(0.2f, bf.getDishTshhw(), 1e-6);
 
 		// fill (Frag_EatFill): the scale's weight becomes the served weight
-		bf.setBoxWeight(200, 210);
+		bf.setBoxWeight(200, BoxConstant.TYPE_TANG_FILL);
 		bf.setIntoWeight(bf.getCurrWeight());
 		assertEquals(200, bf.getFillWeight());
-		bf.setBoxWeight(140, 210);
+		bf.setBoxWeight(140, BoxConstant.TYPE_TANG_FILL);
 		assertEquals(60, bf.getEatedWeight());
 		assertEquals(72, bf.getEatedEnergy());
 		assertEquals(12, bf.getEatedCompsbyType(3));
 
 		// add food (Frag_EatAdd): served = current + eaten so far, so eating counts on from 60 g
 		bf.setEated(60);
-		bf.setBoxWeight(250, 215);
+		bf.setBoxWeight(250, BoxConstant.TYPE_TANG_ADD);
 		bf.setIntoWeight(bf.getCurrWeight() + bf.getEated());
 		assertEquals(310, bf.getFillWeight());
-		bf.setBoxWeight(230, 210);
+		bf.setBoxWeight(230, BoxConstant.TYPE_TANG_FILL);
 		assertEquals(80, bf.getEatedWeight());
 
 		// food put back never counts as negative
-		bf.setBoxWeight(400, 210);
+		bf.setBoxWeight(400, BoxConstant.TYPE_TANG_FILL);
 		assertEquals(0, bf.getEatedWeight());
 		assertEquals(0, bf.getEatedEnergy());
 	}
@@ -72,7 +72,7 @@ public class BoxViewTest extends AppTestBase {
 		group.setBoxDishinGoup(2, bf);
 		assertEquals(1, group.getFilledBoxCount());
 
-		group.setBoxGroupState(210);
+		group.setBoxGroupState(BoxConstant.TYPE_TANG_FILL);
 		int[] scale = {30, 5, 8, 0};
 		for (int i = 0; i < 4; i++) {
 			group.getBoxItems()[i].setCurrWeight(scale[i]);
