@@ -324,32 +324,32 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 		FragmentTransaction transation = fragmentManager.beginTransaction();
 		BaseFragment frag;
 		switch (type) {
-		case 0:
+		case Frag_Dining.DiningTypeBreakFast:
 			if (fragDiningBreakfast == null) {
 				fragDiningBreakfast = new Frag_Dining();
 				frag = fragDiningBreakfast;
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 0);
+				bundle.putInt("type", Frag_Dining.DiningTypeBreakFast);
 				frag.setArguments(bundle);
 				transation.replace(R.id.home_root_view_breakfast, frag).commit();
 			}
 			break;
-		case 1:
+		case Frag_Dining.DiningTypeLunch:
 			if (fragDiningLunch == null) {
 				fragDiningLunch = new Frag_Dining();
 				frag = fragDiningLunch;
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 1);
+				bundle.putInt("type", Frag_Dining.DiningTypeLunch);
 				frag.setArguments(bundle);
 				transation.replace(R.id.home_root_view_lunch, frag).commit();
 			}
 			break;
-		case 2:
+		case Frag_Dining.DiningTypeSupper:
 			if (fragDiningSupper == null) {
 				fragDiningSupper = new Frag_Dining();
 				frag = fragDiningSupper;
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 2);
+				bundle.putInt("type", Frag_Dining.DiningTypeSupper);
 				frag.setArguments(bundle);
 				transation.replace(R.id.home_root_view_supper, frag).commit();
 			}
@@ -359,7 +359,7 @@ public class Frag_Home extends BaseFragment implements View.OnClickListener {
 				fragDiningBreakfast = new Frag_Dining();
 				frag = fragDiningBreakfast;
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 0);
+				bundle.putInt("type", Frag_Dining.DiningTypeBreakFast);
 				frag.setArguments(bundle);
 				transation.replace(R.id.home_root_view_breakfast, frag).commit();
 			}

@@ -306,7 +306,7 @@ public class Frag_EveryDayScheme extends BaseFragment {
 				LsViewUtil.measureView(today);
 				int w = today.getMeasuredWidth();
 				today.getLayoutParams().width = w;
-				today.getLayoutParams().height = LsViewUtil.dip2px(mContext, 1.0F);
+				today.getLayoutParams().height = LsViewUtil.dip2px(mContext, 1f);
 				today.setImageResource(R.drawable.line);
 				today.setScaleType(ImageView.ScaleType.FIT_XY);
 			} else {
