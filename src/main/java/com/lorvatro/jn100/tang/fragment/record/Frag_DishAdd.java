@@ -25,6 +25,7 @@ import com.lorvatro.jn100.tang.net.RequestParams;
 import com.lorvatro.jn100.tang.utils.ImageLoaderUtils;
 import com.lorvatro.jn100.tang.utils.LogUtils;
 import com.lorvatro.jn100.tang.utils.LsToast;
+import com.lorvatro.jn100.tang.utils.LsUtil;
 import com.lorvatro.jn100.tang.utils.StringUtil;
 import com.lorvatro.jn100.tang.widget.FixGridLayout;
 import com.lorvatro.jn100.tang.widget.LsTextView;
@@ -241,15 +242,7 @@ public class Frag_DishAdd extends BaseFragment {
 	private void initMealType() {
 		if (mealType < 0 || mealType > 2) {
 			if (!isUpdate) {
-				Calendar calendar = Calendar.getInstance(); // 得到日历对象
-				int hour = calendar.get(Calendar.HOUR_OF_DAY);// 获取到现在的小时
-				if (hour >= 0 && hour < 11) {// 早餐
-					mealType = 0;
-				} else if (hour >= 11 && hour < 16) {// 中餐
-					mealType = 1;
-				} else {// 晚餐
-					mealType = 2;
-				}
+				mealType = LsUtil.getMealTypeByTime(Calendar.getInstance());
 			}
 		}
 		// dataStr is indexed by mealType, so mealType has to hold 0, 1 or 2 by the time this line
