@@ -34,7 +34,9 @@ public class EatBringFoodTest extends EatPages {
 		assertEquals("带饭结束", toast());
 		assertTrue(eat.isFinishing());
 
-		eat = Robolectric.buildActivity(EatActivity.class, eatIntent).setup().get();
+		eatController.pause().stop().destroy();
+		eatController = Robolectric.buildActivity(EatActivity.class, eatIntent).setup();
+		eat = eatController.get();
 		idle();
 		assertNull(boxes()[0]);
 		assertEquals("白米饭", boxes()[2].getDishName());

@@ -15,6 +15,8 @@ import com.lorvatro.tang.blecon.service.LSBleService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,11 +76,15 @@ public class EatEatingTest extends EatPages {
 	/** The alarm orders sent to the box for compartment 0 (the box counts from 1), with the remind setting on. */
 	private static int alarms() {
 		int n = 0;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (LSBleAction.ALARM.name().equals(i.getStringExtra("order"))) {
-				assertEquals(1, i.getIntExtra("index", 0));
-				assertTrue(i.getBooleanExtra("shake", false));
-				n++;
+		// the alarm thread adds to this synchronized list while it is read
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		synchronized (sent) {
+			for (Intent i : sent) {
+				if (LSBleAction.ALARM.name().equals(i.getStringExtra("order"))) {
+					assertEquals(1, i.getIntExtra("index", 0));
+					assertTrue(i.getBooleanExtra("shake", false));
+					n++;
+				}
 			}
 		}
 		return n;

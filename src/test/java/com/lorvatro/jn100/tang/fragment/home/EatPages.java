@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.lorvatro.jn100.tang.R;
 import com.lorvatro.jn100.tang.activity.EatActivity;
+import com.lorvatro.jn100.tang.app.BaseBleFragmentActivity;
 import com.lorvatro.jn100.tang.app.BaseFragment;
 import com.lorvatro.jn100.tang.fragment.record.Frag_Search;
 import com.lorvatro.jn100.tang.net.RequestCommand;
@@ -15,10 +16,12 @@ import com.lorvatro.jn100.tang.widget.boxview.BoxDish;
 import com.lorvatro.jn100.tang.widget.boxview.BoxGroupView;
 import com.lorvatro.tang.blecon.service.LSBleService;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,20 @@ public abstract class EatPages extends HomePages {
 	protected ActivityController<EatActivity> eatController;
 	/** The intent that opened it. */
 	protected Intent eatIntent;
+
+	/** Closes the eat screen that the test left open and waits for its alarm threads to end. */
+	@After
+	public void closeEat() throws Exception {
+		if (eatController != null && !eatController.get().isDestroyed()) {
+			eatController.pause().stop().destroy();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == BaseBleFragmentActivity.class) {
+				t.join(2000);
+				assertFalse("an alarm thread outlives the test", t.isAlive());
+			}
+		}
+	}
 
 	/** Dishes brought for a meal of today (/app/meal/saveBroughtDining), compartment ids "a,b,c,d" (0 empty). */
 	protected static void bring(int mealType, String dishIds) {
